@@ -17,7 +17,7 @@ import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
  * Registered only on the client, so these client-only classes are never loaded on a dedicated
  * server.
  */
-@EventBusSubscriber(modid = "belrenex", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "belrenex", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class BelreNexClient {
     private BelreNexClient() {}
 

@@ -149,7 +149,7 @@ public class ChalkTurret extends Entity {
         List<EntityRef> fixed = fixedTargets == null ? null : fixedTargets.stream()
                 .map(level::getEntity)
                 .filter(Objects::nonNull)
-                .map(world::ref)
+                .<EntityRef>map(world::ref)
                 .toList();
         // This spec is built from the turret's current state only to ask TurretRules about each
         // candidate.

@@ -1,0 +1,18 @@
+// Stand-in for NeoForge (not the real library): one cached fake player per profile and level.
+package net.neoforged.neoforge.common.util;
+
+import com.mojang.authlib.GameProfile;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.server.level.ServerLevel;
+
+public final class FakePlayerFactory {
+    private static final Map<List<Object>, FakePlayer> PLAYERS = new HashMap<>();
+
+    private FakePlayerFactory() {}
+
+    public static FakePlayer get(ServerLevel level, GameProfile profile) {
+        return PLAYERS.computeIfAbsent(List.of(level, profile.getId()), k -> new FakePlayer(level, profile));
+    }
+}
