@@ -19,20 +19,21 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.HostExample;
 import org.junit.jupiter.api.Test;
 
 class GlyphDrawScreenTest {
     @Test
     void drawingOnTheScreenPlacesTheGlyph() {
-        ClientWorld.start();
+        HostExample.start();
         BlockPos floor = new BlockPos(0, 0, 0), target = floor.above();
-        ClientWorld.level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
-        ClientWorld.player.setPos(0.5, 1, 2.5);
+        HostExample.level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        HostExample.player.setPos(0.5, 1, 2.5);
         ItemStack chalk = new ItemStack(ModItems.chalk(ChalkColor.GREEN).get());
-        ClientWorld.player.setItemInHand(InteractionHand.MAIN_HAND, chalk);
-        ClientWorld.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, chalk.copy());
+        HostExample.player.setItemInHand(InteractionHand.MAIN_HAND, chalk);
+        HostExample.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, chalk.copy());
 
-        ClientWorld.localPlayer.getMainHandItem().useOn(new UseOnContext(ClientWorld.localPlayer,
+        HostExample.localPlayer.getMainHandItem().useOn(new UseOnContext(HostExample.localPlayer,
                 InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
         Screen screen = assertInstanceOf(GlyphDrawScreen.class, Minecraft.getInstance().screen);
 
@@ -50,10 +51,10 @@ class GlyphDrawScreenTest {
         screen.mouseClicked(screen.width / 2 - 154 + 156 + 37, dotY(screen, 4) + 24 + 10, 0);
 
         assertNull(Minecraft.getInstance().screen);
-        GlyphBlockEntity glyph = assertInstanceOf(GlyphBlockEntity.class, ClientWorld.level.getBlockEntity(target));
+        GlyphBlockEntity glyph = assertInstanceOf(GlyphBlockEntity.class, HostExample.level.getBlockEntity(target));
         assertEquals(ChalkColor.GREEN, glyph.color());
         assertEquals(expected, glyph.facing().toScreen(glyph.worldMask()));
-        assertEquals(1, ClientWorld.player.getMainHandItem().getDamageValue());
+        assertEquals(1, HostExample.player.getMainHandItem().getDamageValue());
     }
 
     // The screen's grid: 5x5 dots 32 apart, centred, raised 14 pixels for the buttons.

@@ -15,21 +15,22 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.HostExample;
 import org.junit.jupiter.api.Test;
 
 class JournalScreenTest {
     @Test
     void usingTheJournalOpensItsPages() {
-        ClientWorld.start();
-        ClientWorld.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GLYPH_JOURNAL.get()));
-        ClientWorld.player.getMainHandItem().use(ClientWorld.level, ClientWorld.player, InteractionHand.MAIN_HAND);
+        HostExample.start();
+        HostExample.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GLYPH_JOURNAL.get()));
+        HostExample.player.getMainHandItem().use(HostExample.level, HostExample.player, InteractionHand.MAIN_HAND);
         Screen screen = assertInstanceOf(JournalScreen.class, Minecraft.getInstance().screen);
 
         List<GlyphDef> visible = GlyphData.registry().all().stream().filter(d -> !d.hidden()).toList();
         long starters = visible.stream().filter(StarterGlyphs::isStarter).count();
         String front = render(screen);
         assertTrue(front.contains("Glyph Journal"), front);
-        assertTrue(front.contains("Kept by Tester"), front);
+        assertTrue(front.contains("Kept by Dev"), front);
         assertTrue(front.contains(starters + " of " + visible.size() + " glyphs found"), front);
         assertTrue(front.contains("Contents") && front.contains("Rings") && front.contains("Gold Chalk"), front);
 

@@ -1,7 +1,11 @@
-// Stand-in for Minecraft (not the real library): the data-driven registries a reload fills (here the loot tables).
+// Stand-in for Minecraft (not the real library): the data-driven registries a reload fills (here the loot tables and global loot modifiers).
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -13,10 +17,21 @@ public final class ReloadableServerRegistries {
 
     public static class Holder {
         private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
+        private final List<JsonObject> lootModifiers = new ArrayList<>();
 
-        /** Reads every data/<namespace>/loot_table/**.json. */
+        /** Reads every data/<namespace>/loot_table/**.json, and the loot modifiers that neoforge:global_loot_modifiers lists. */
         public Holder(ResourceManager manager) {
-            manager.listJson("loot_table").forEach((id, json) -> lootTables.put(id, new LootTable(json.getAsJsonObject())));
+            manager.listJson("loot_table").forEach((id, json) -> lootTables.put(id, new LootTable(json.getAsJsonObject(), id)));
+            Map<ResourceLocation, JsonElement> modifiers = manager.listJson("loot_modifiers");
+            JsonElement global = modifiers.get(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifiers"));
+            if (global == null) return;
+            for (JsonElement e : global.getAsJsonObject().getAsJsonArray("entries")) {
+                lootModifiers.add(modifiers.get(ResourceLocation.parse(e.getAsString())).getAsJsonObject());
+            }
+        }
+
+        public List<JsonObject> lootModifiers() {
+            return lootModifiers;
         }
 
         public LootTable getLootTable(ResourceKey<LootTable> key) {

@@ -38,15 +38,32 @@ public class LootTable {
     };
 
     private final JsonObject json;
+    private final ResourceLocation id;
 
     public LootTable(JsonObject json) {
-        this.json = json;
+        this(json, null);
     }
 
+    /** A table read from data under this id, which the global loot modifiers' conditions see. */
+    public LootTable(JsonObject json, ResourceLocation id) {
+        this.json = json;
+        this.id = id;
+    }
+
+    /** NeoForge's part: after the roll, each global loot modifier whose conditions hold adds its table's roll. */
     public List<ItemStack> getRandomItems(LootParams params) {
         List<ItemStack> out = new ArrayList<>();
-        addItems(new LootContext(params, new Random()), out::add);
+        LootContext ctx = new LootContext(params, new Random(), id);
+        addItems(ctx, out::add);
+        if (id == null) return out;
+        for (JsonObject m : params.getLevel().getServer().reloadableRegistries().lootModifiers()) {
+            if (type(m, "type").equals("neoforge:add_table") && passes(m, ctx)) table(ctx, m.get("table").getAsString()).addItems(ctx, out::add);
+        }
         return out;
+    }
+
+    private static LootTable table(LootContext ctx, String id) {
+        return ctx.getLevel().getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(id)));
     }
 
     private void addItems(LootContext ctx, Consumer<ItemStack> out) {
@@ -99,9 +116,7 @@ public class LootTable {
             case "item" -> withFunctions.accept(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()))));
             case "loot_table" -> {
                 JsonElement value = entry.get("value");
-                LootTable table = value.isJsonObject() ? new LootTable(value.getAsJsonObject())
-                        : ctx.getLevel().getServer().reloadableRegistries().getLootTable(
-                                ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(value.getAsString())));
+                LootTable table = value.isJsonObject() ? new LootTable(value.getAsJsonObject()) : table(ctx, value.getAsString());
                 table.addItems(ctx, withFunctions);
             }
             default -> {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not the real library): a loot condition kept as its JSON; random chances are rolled, others pass.
+// Stand-in for Minecraft (not the real library): a loot condition kept as its JSON; random chances are rolled, table ids compared, others pass.
 package net.minecraft.world.level.storage.loot.predicates;
 
 import com.google.gson.JsonElement;
@@ -39,6 +39,7 @@ public final class LootItemCondition {
             case "random_chance" -> context.getRandom().nextFloat() < LootTable.roll(c.get("chance"), context.getRandom());
             case "random_chance_with_enchanted_bonus" ->
                     context.getRandom().nextFloat() < LootTable.roll(c.get("unenchanted_chance"), context.getRandom());
+            case "neoforge:loot_table_id" -> c.get("loot_table_id").getAsString().equals(String.valueOf(context.tableId()));
             default -> true;
         };
     }
