@@ -1,8 +1,6 @@
 // Stand-in for Minecraft (not the real library): who runs a command, where, with what permission; records what it was sent.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -14,9 +12,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
-    private static final DynamicCommandExceptionType NOT_PLAYER =
-            new DynamicCommandExceptionType(x -> Component.literal("A player is required to run this command here"));
-
     private final MinecraftServer server;
     private final ServerLevel level;
     private final Entity entity;
@@ -70,11 +65,6 @@ public class CommandSourceStack {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer p) return p;
-        throw NOT_PLAYER.create(null);
     }
 
     /** broadcastToAdmins is accepted; there are no other operators to tell here. */

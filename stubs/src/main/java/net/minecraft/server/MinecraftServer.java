@@ -52,10 +52,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -71,10 +67,6 @@ public class MinecraftServer {
     /** The server console: operator rights, at the overworld's origin. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, overworld(), null, Vec3.ZERO, 4);
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** One game tick of every level: blocks and time, then each live entity (Pre, tick, Post), then LevelTickEvent.Post. */

@@ -37,10 +37,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args);

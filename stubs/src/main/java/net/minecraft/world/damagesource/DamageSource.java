@@ -8,7 +8,4 @@ public record DamageSource(String msgId, Entity directEntity, Entity causingEnti
         return causingEntity;
     }
 
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
 }

@@ -46,6 +46,5 @@ public abstract class AgeableMob extends Mob {
             this.shouldSpawnBaby = shouldSpawnBaby;
         }
 
-        public boolean isShouldSpawnBaby() { return shouldSpawnBaby; }
     }
 }

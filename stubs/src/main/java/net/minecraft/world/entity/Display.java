@@ -12,8 +12,6 @@ public abstract class Display extends Entity {
         noPhysics = true;
     }
 
-    public int getGlowColorOverride() { return glowColorOverride; }
-
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         if (tag.contains("glow_color_override")) glowColorOverride = tag.getInt("glow_color_override");

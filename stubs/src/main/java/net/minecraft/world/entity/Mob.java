@@ -11,8 +11,6 @@ public class Mob extends LivingEntity {
         super(type, level);
     }
 
-    public boolean isNoAi() { return noAi; }
-
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
     public void setBaby(boolean baby) {}

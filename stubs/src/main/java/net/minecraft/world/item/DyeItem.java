@@ -12,8 +12,6 @@ public class DyeItem extends Item {
         this.color = color;
     }
 
-    public DyeColor getDyeColor() { return color; }
-
     /** The dye item registered as minecraft:<colour>_dye. */
     public static DyeItem byColor(DyeColor color) {
         return BuiltInRegistries.ITEM.getOptional(ResourceLocation.withDefaultNamespace(color.getName() + "_dye"))

@@ -27,8 +27,6 @@ public class Item {
 
     public int getMaxDamage() { return maxDamage; }
 
-    public Rarity getRarity() { return rarity; }
-
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

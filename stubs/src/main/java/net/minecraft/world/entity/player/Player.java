@@ -40,8 +40,6 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() { return foodData; }
 
-    public boolean isCreative() { return abilities.instabuild; }
-
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     @Override

@@ -23,8 +23,6 @@ public abstract class AbstractArrow extends Projectile {
         this.pickupItem = pickupItem.copy();
     }
 
-    public ItemStack getPickupItem() { return pickupItem; }
-
     @Override
     protected double getDefaultGravity() { return 0.05; }
 

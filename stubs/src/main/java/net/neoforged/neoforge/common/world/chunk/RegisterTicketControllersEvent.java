@@ -12,7 +12,4 @@ public class RegisterTicketControllersEvent extends Event {
         controllers.add(controller);
     }
 
-    public List<TicketController> getControllers() {
-        return controllers;
-    }
 }

@@ -53,11 +53,6 @@ public class TicketController {
         return changed;
     }
 
-    public boolean isForced(ServerLevel level, ChunkPos chunk) {
-        return forced.getOrDefault(level, Map.of()).values().stream()
-                .anyMatch(s -> s.stream().anyMatch(t -> t.chunk() == chunk.toLong()));
-    }
-
     /** The host's part when a level loads: hands the level's tickets to the validator. */
     public void validate(ServerLevel level) {
         validator.validateTickets(level, new Helper(forced.computeIfAbsent(level, l -> new HashMap<>())));
