@@ -46,6 +46,7 @@ class InterpreterTest {
             "10 all_hostile entities_in_circle union | [zombie cow item]",
             "entities_in_circle count | 3",
             "living_in_circle [ is_hostile ] filter | [zombie]",
+            "bound_position:POSITION:100~64~-40~overworld | v(100 64 -40)",
     })
     void programLeavesItsStack(String program, String stack) {
         CastResult r = TestWorld.withMobs().run(program);
@@ -62,6 +63,8 @@ class InterpreterTest {
             "1 true add | WRONG_TYPE",
             "1 0 divide | MATH_ERROR",
             "referenced_item | MISSING_BINDING",
+            "bound_position:POSITION:100~64~overworld | MISSING_BINDING",
+            "bound_position:POSITION:100~64~-40~the_nether | OUT_OF_RANGE",
             "40 0 0 make_vector break_block | OUT_OF_RANGE",
             "0 0 0 make_vector place_block:ITEM:stone | MISSING_MATERIAL",
             "transmute:ITEM:bone | NO_TRANSMUTATION",
