@@ -6,21 +6,12 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public interface MapCodec<A> {
     <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input);
 
     /** Adds this value's fields to {@code out} and returns it. */
     <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> out);
-
-    /** Writes no fields; decodes to a fresh value from {@code value}. */
-    static <A> MapCodec<A> unit(Supplier<A> value) {
-        return new MapCodec<>() {
-            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) { return DataResult.success(value.get()); }
-            public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> out) { return DataResult.success(out); }
-        };
-    }
 
     default <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);

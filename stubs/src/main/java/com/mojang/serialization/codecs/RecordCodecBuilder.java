@@ -78,18 +78,11 @@ public final class RecordCodecBuilder<O, F> {
                 RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d) {
             return new P4<>(a, b, c, d);
         }
-
-        public <A, B, C, D, E> P5<O, A, B, C, D, E> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
-                RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e) {
-            return new P5<>(a, b, c, d, e);
-        }
     }
 
     public interface F3<A, B, C, R> { R apply(A a, B b, C c); }
 
     public interface F4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
-
-    public interface F5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
 
     public record P1<O, A>(RecordCodecBuilder<O, A> a) {
         public RecordCodecBuilder<O, O> apply(Instance<O> i, Function<A, O> f) {
@@ -117,13 +110,6 @@ public final class RecordCodecBuilder<O, F> {
             RecordCodecBuilder<O, D> d) {
         public RecordCodecBuilder<O, O> apply(Instance<O> i, F4<A, B, C, D, O> f) {
             return build(List.of(a, b, c, d), v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3]));
-        }
-    }
-
-    public record P5<O, A, B, C, D, E>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c,
-            RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, F5<A, B, C, D, E, O> f) {
-            return build(List.of(a, b, c, d, e), v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4]));
         }
     }
 }
