@@ -23,10 +23,6 @@ public class Registry<T> implements Iterable<T> {
         this.defaultId = defaultId;
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
         registry.add(id, value);
         return value;

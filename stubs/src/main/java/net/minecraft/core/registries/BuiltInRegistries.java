@@ -48,7 +48,7 @@ public final class BuiltInRegistries {
     public static void bootstrap() {
         if (booted) return;
         booted = true;
-        for (String name : List.of("world.level.block.Blocks", "world.level.material.Fluids", "world.item.Items",
+        for (String name : List.of("world.level.block.Blocks", "world.item.Items",
                 "world.entity.EntityType", "world.effect.MobEffects", "world.item.alchemy.Potions",
                 "world.entity.ai.attributes.Attributes", "core.component.DataComponents")) {
             try {
