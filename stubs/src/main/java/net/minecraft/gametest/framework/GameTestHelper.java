@@ -201,7 +201,7 @@ public class GameTestHelper {
         fail(lastFailure != null ? message(lastFailure) : "Timed out after " + tick + " ticks");
     }
 
-    private static String message(RuntimeException e) {
+    static String message(Throwable e) {
         return e instanceof GameTestAssertException ? e.getMessage() : e.toString();
     }
 }

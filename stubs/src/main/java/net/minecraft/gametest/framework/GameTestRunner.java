@@ -50,7 +50,7 @@ public final class GameTestRunner {
         try {
             m.invoke(null, h);
         } catch (InvocationTargetException e) {
-            h.fail(e.getCause() instanceof GameTestAssertException a ? a.getMessage() : String.valueOf(e.getCause()));
+            h.fail(GameTestHelper.message(e.getCause()));
         } catch (IllegalAccessException e) {
             h.fail(e.toString());
         }
