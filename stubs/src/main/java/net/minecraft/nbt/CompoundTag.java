@@ -36,7 +36,6 @@ public class CompoundTag implements Tag {
 
     public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public boolean contains(String key, int type) { return tags.get(key) instanceof Tag t && t.getId() == type; }
     public Set<String> getAllKeys() { return tags.keySet(); }
     public Tag remove(String key) { return tags.remove(key); }
     public boolean isEmpty() { return tags.isEmpty(); }

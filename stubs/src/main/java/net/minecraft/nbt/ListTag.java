@@ -18,8 +18,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
     @Override public void add(int i, Tag tag) { list.add(i, tag); }
-    @Override public Tag set(int i, Tag tag) { return list.set(i, tag); }
-    @Override public Tag remove(int i) { return list.remove(i); }
     @Override public int getId() { return TAG_LIST; }
 
     @Override

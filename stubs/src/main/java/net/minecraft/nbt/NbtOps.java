@@ -23,7 +23,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     public Tag createNumeric(Number n) {
         return switch (n) {
             case Integer i -> IntTag.valueOf(i);
-            case Short s -> IntTag.valueOf(s);
             case Byte b -> ByteTag.valueOf(b);
             case Long l -> LongTag.valueOf(l);
             case Float f -> FloatTag.valueOf(f);
