@@ -22,22 +22,15 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final ResourceManager resourceManager = new ResourceManager("data");
-    private ReloadableServerRegistries.Holder registries;
+    private final ReloadableServerRegistries.Holder registries = new ReloadableServerRegistries.Holder(resourceManager);
     private final Commands commands;
-    private int tickCount;
 
-    /** Starting loads the data (reload listeners and loot tables), then builds the commands. */
+    /** Starting loads the data (loot tables and reload listeners), then builds the commands. */
     public MinecraftServer() {
-        reloadResources();
-        commands = new Commands();
-    }
-
-    /** Posts AddReloadListenerEvent and feeds every listener the classpath data; the loot tables are read anew. */
-    public void reloadResources() {
-        registries = new ReloadableServerRegistries.Holder(resourceManager);
         for (PreparableReloadListener l : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
             l.onReload(resourceManager);
         }
+        commands = new Commands();
     }
 
     public void addLevel(ServerLevel level) {
@@ -71,7 +64,6 @@ public class MinecraftServer {
 
     /** One game tick of every level: blocks and time, then each live entity (Pre, tick, Post), then LevelTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : List.copyOf(levels.values())) {
             level.tickBlocks();
             for (Entity e : List.copyOf(level.entitiesForHost())) {
