@@ -2,9 +2,12 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.SwappedByteBuf;
 
-public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+// Two byte-order swaps cancel out: a plain delegating wrapper sharing content and indices.
+@SuppressWarnings("deprecation")
+public class RegistryFriendlyByteBuf extends SwappedByteBuf {
     public RegistryFriendlyByteBuf(ByteBuf source) {
-        super(source);
+        super(new SwappedByteBuf(source));
     }
 }
