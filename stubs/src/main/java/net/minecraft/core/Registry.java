@@ -81,10 +81,10 @@ public class Registry<T> implements Iterable<T> {
     }
 
     /** A tag's members; when none are known yet, read from data/<namespace>/tags/<registry>/<path>.json on the classpath. */
-    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
+    public Optional<List<Holder<T>>> getTag(TagKey<T> tag) {
         Set<T> members = tag.members();
         if (members.isEmpty() && !readTag(tag.location(), members, new HashSet<>())) return Optional.empty();
-        return Optional.of(new HolderSet.Named<>(members.stream().map(this::wrapAsHolder).toList()));
+        return Optional.of(members.stream().map(this::wrapAsHolder).toList());
     }
 
     private boolean readTag(ResourceLocation id, Set<T> out, Set<ResourceLocation> seen) {
