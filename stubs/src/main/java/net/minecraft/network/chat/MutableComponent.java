@@ -1,21 +1,17 @@
 // Stand-in for Minecraft (not the real library): a styled text; translations come from assets/<ns>/lang/en_us.json.
 package net.minecraft.network.chat;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class MutableComponent implements Component {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
-    private static final Map<String, Map<String, String>> LANG = new ConcurrentHashMap<>();
+    private static final Map<String, String> LANG = load();
     private final String text;
     private final String key;
     private final Object[] args;
@@ -47,7 +43,7 @@ public class MutableComponent implements Component {
     @Override
     public String getString() {
         if (key == null) return text;
-        String format = translate(key);
+        String format = LANG.getOrDefault(key, key);
         Matcher m = ARG.matcher(format);
         StringBuilder out = new StringBuilder();
         int next = 0;
@@ -63,22 +59,12 @@ public class MutableComponent implements Component {
         return m.appendTail(out).toString();
     }
 
-    private static String translate(String key) {
-        // the key's own parts name the namespace; vanilla keys such as gui.done are Minecraft's
-        for (String ns : (key + ".minecraft").split("\\.")) {
-            String v = LANG.computeIfAbsent(ns, MutableComponent::load).get(key);
-            if (v != null) return v;
-        }
-        return key;
-    }
-
-    private static Map<String, String> load(String ns) {
-        var in = MutableComponent.class.getClassLoader().getResourceAsStream("assets/" + ns + "/lang/en_us.json");
-        if (in == null) return Map.of();
-        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(r, new TypeToken<Map<String, String>>() {}.getType());
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+    /** Every namespace's assets/<namespace>/lang/en_us.json, merged. */
+    private static Map<String, String> load() {
+        Map<String, String> lang = new HashMap<>();
+        new ResourceManager("assets").listJson("lang").forEach((id, json) -> {
+            if (id.getPath().equals("en_us")) json.getAsJsonObject().asMap().forEach((k, v) -> lang.put(k, v.getAsString()));
+        });
+        return lang;
     }
 }
