@@ -6,17 +6,14 @@ import java.util.List;
 
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
-    private boolean loaded;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
-        for (ConfigValue<?> v : values) v.spec = this;
     }
 
     /** Loading sets every value to its default; until then get() throws. */
     public void loadDefaults() {
         for (ConfigValue<?> v : values) v.reset();
-        loaded = true;
     }
 
     public static class Builder {
@@ -62,7 +59,6 @@ public class ModConfigSpec {
     public static class ConfigValue<T> {
         private final String path;
         private final T def;
-        private ModConfigSpec spec;
         private T value;
 
         ConfigValue(String path, T def) {
@@ -71,12 +67,8 @@ public class ModConfigSpec {
         }
 
         public T get() {
-            if (spec == null || !spec.loaded) throw new IllegalStateException("Config " + path + " is not loaded yet");
+            if (value == null) throw new IllegalStateException("Config " + path + " is not loaded yet");
             return value;
-        }
-
-        public void set(T v) {
-            value = v;
         }
 
         public T getDefault() {
