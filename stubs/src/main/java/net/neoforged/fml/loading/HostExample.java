@@ -62,7 +62,7 @@ public final class HostExample {
     public static synchronized void start() {
         if (server != null) return;
         IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(BelreNex.MODID);
+        ModContainer container = new ModContainer();
         new BelreNex(modBus, container);
         for (Class<?> c : modClasses()) {
             EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
