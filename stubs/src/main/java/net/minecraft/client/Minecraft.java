@@ -28,10 +28,6 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    public void setLevel(ClientLevel level) {
-        this.level = level;
-    }
-
     /** Plays as {@code player} here and as {@code onServer} on the server; payloads go between the two. */
     public void setPlayer(LocalPlayer player, ServerPlayer onServer) {
         this.player = player;

@@ -86,7 +86,7 @@ public final class HostExample {
         server.getPlayerList().add(player);
         ClientLevel clientLevel = new ClientLevel(level);
         localPlayer = new LocalPlayer(clientLevel, profile);
-        Minecraft.getInstance().setLevel(clientLevel);
+        Minecraft.getInstance().level = clientLevel;
         Minecraft.getInstance().setPlayer(localPlayer, player);
     }
 
