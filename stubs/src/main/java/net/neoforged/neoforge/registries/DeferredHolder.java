@@ -1,14 +1,11 @@
 // Stand-in for NeoForge (not the real library): a registry entry whose value exists once registration has run.
 package net.neoforged.neoforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
     private final ResourceKey<R> key;
     private T value;
 
@@ -26,21 +23,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return value;
     }
 
-    @Override
-    public R value() {
-        return get();
-    }
-
     public ResourceLocation getId() {
         return key.location();
-    }
-
-    @Override
-    public Optional<ResourceKey<R>> unwrapKey() {
-        return Optional.of(key);
-    }
-
-    static <R> ResourceKey<R> key(ResourceKey<? extends Registry<R>> registry, ResourceLocation id) {
-        return ResourceKey.create(registry, id);
     }
 }
