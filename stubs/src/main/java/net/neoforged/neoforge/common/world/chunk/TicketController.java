@@ -11,18 +11,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 
 public class TicketController {
-    /** Called when a level loads with the tickets restored from disk; here the host may call it on a fresh level. */
+    /** Called when a level loads with the tickets restored from disk; no level is loaded from disk here, so it never runs. */
     public interface Validator {
         void validateTickets(ServerLevel level, Helper helper);
     }
 
-    /** The restored block tickets of one level: owner to (non-ticking, ticking) chunk sets. */
+    /** The block tickets of one level restored from disk, by owner. */
     public static final class Helper {
-        private final Map<BlockPos, Set<Ticket>> tickets;
-
-        Helper(Map<BlockPos, Set<Ticket>> tickets) {
-            this.tickets = tickets;
-        }
+        private final Map<BlockPos, Set<Ticket>> tickets = new HashMap<>();
 
         public Map<BlockPos, Set<Ticket>> getBlockTickets() {
             return tickets;
@@ -35,11 +31,9 @@ public class TicketController {
 
     public record Ticket(long chunk, boolean ticking) {}
 
-    private final Validator validator;
     private final Map<ServerLevel, Map<BlockPos, Set<Ticket>>> forced = new HashMap<>();
 
     public TicketController(ResourceLocation id, Validator validator) {
-        this.validator = validator;
     }
 
     /** Adds or removes one ticket; returns whether anything changed. */
@@ -51,10 +45,5 @@ public class TicketController {
         boolean changed = set != null && set.remove(t);
         if (set != null && set.isEmpty()) byOwner.remove(owner);
         return changed;
-    }
-
-    /** The host's part when a level loads: hands the level's tickets to the validator. */
-    public void validate(ServerLevel level) {
-        validator.validateTickets(level, new Helper(forced.computeIfAbsent(level, l -> new HashMap<>())));
     }
 }
