@@ -20,10 +20,6 @@ public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new HashMap<>();
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new HashMap<>();
 
-    /** Both sides run this same code, so the version always matches. */
-    public PayloadRegistrar(String version) {
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, Handler<T> handler) {
         TO_SERVER.put(type.id(), new Registration<>(codec, handler));
