@@ -11,9 +11,8 @@ public record BoundPosition(Vector3 position, String dimension) {
 
     /** Reads the form {@link #format} writes; null when the text is malformed. */
     public static BoundPosition parse(String text) {
-        if (text == null) return null;
         String[] parts = text.trim().split(" ");
-        if (parts.length != 4 || parts[3].isEmpty()) return null;
+        if (parts.length != 4) return null;
         try {
             return new BoundPosition(new Vector3(Integer.parseInt(parts[0]),
                     Integer.parseInt(parts[1]), Integer.parseInt(parts[2])), parts[3]);
