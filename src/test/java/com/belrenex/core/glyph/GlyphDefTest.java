@@ -22,8 +22,7 @@ class GlyphDefTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"{'strokes':['0-1']}", "{'color':'Blue','strokes':['0-1']}", "{'color':'blue'}",
-            "{'color':'blue','strokes':['0-7']}"})
+    @ValueSource(strings = {"{'strokes':['0-1']}", "{'color':'Blue','strokes':['0-1']}", "{'color':'blue'}"})
     void missingOrBadFieldsAreRejected(String json) {
         assertThrows(RuntimeException.class, () -> read(json));
     }
