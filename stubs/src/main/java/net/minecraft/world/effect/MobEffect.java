@@ -5,17 +5,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffect {
-    private final int color;
     private final float instantHealth;
 
     /** instantHealth is 0 for lasting effects, else the health an instant effect adds (negative harms) per level. */
-    public MobEffect(int color, float instantHealth) {
-        this.color = color;
+    public MobEffect(float instantHealth) {
         this.instantHealth = instantHealth;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public boolean isInstantenous() {

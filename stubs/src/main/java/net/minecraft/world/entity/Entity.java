@@ -222,7 +222,7 @@ public abstract class Entity {
 
     public boolean addTag(String tag) { return tags.add(tag); }
 
-    // Names and messages.
+    // Names.
 
     public void setCustomName(Component name) { customName = name; }
 
@@ -233,8 +233,6 @@ public abstract class Entity {
     public Component getName() { return customName != null ? customName : type.getDescription(); }
 
     public Component getDisplayName() { return getName(); }
-
-    public void sendSystemMessage(Component message) {}
 
     // Attachments.
 
@@ -251,8 +249,6 @@ public abstract class Entity {
     public <T> T setData(Supplier<AttachmentType<T>> type, T value) { return setData(type.get(), value); }
 
     public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
-
-    public boolean hasData(Supplier<? extends AttachmentType<?>> type) { return hasData(type.get()); }
 
     // Saving.
 

@@ -97,7 +97,7 @@ public abstract class LivingEntity extends Entity {
     // Attributes.
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(attribute, a.getDefaultValue()));
+        return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(a.getDefaultValue()));
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }

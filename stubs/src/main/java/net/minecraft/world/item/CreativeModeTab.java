@@ -1,34 +1,13 @@
-// Stand-in for Minecraft (not the real library): a creative inventory tab and the items it lists.
+// Stand-in for Minecraft (not the real library): a creative inventory tab.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 public class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
-    private final DisplayItemsGenerator generator;
-
-    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
-        this.title = title;
-        this.icon = icon;
-        this.generator = generator;
-    }
+    private CreativeModeTab() {}
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return title; }
-
-    /** The stacks the tab shows, in the order its generator gives them. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(), new Output() {
-            public void accept(ItemStack stack) { out.add(stack); }
-        });
-        return out;
-    }
 
     public record ItemDisplayParameters() {}
 
@@ -43,28 +22,14 @@ public class CreativeModeTab {
         void accept(ItemDisplayParameters params, Output output);
     }
 
+    /** Nothing shows a tab here, so its title, icon and items are not kept. */
     public static class Builder {
-        private Component title = Component.literal("");
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
-        private DisplayItemsGenerator generator = (p, o) -> {};
+        public Builder title(Component title) { return this; }
 
-        public Builder title(Component title) {
-            this.title = title;
-            return this;
-        }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
 
-        public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
-            return this;
-        }
+        public Builder displayItems(DisplayItemsGenerator generator) { return this; }
 
-        public Builder displayItems(DisplayItemsGenerator generator) {
-            this.generator = generator;
-            return this;
-        }
-
-        public CreativeModeTab build() {
-            return new CreativeModeTab(title, icon, generator);
-        }
+        public CreativeModeTab build() { return new CreativeModeTab(); }
     }
 }

@@ -45,9 +45,7 @@ public class Item {
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
     /** What a tooltip may look up; nothing here. */
-    public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
-    }
+    public interface TooltipContext {}
 
     public static class Properties {
         private int maxStackSize = 64;

@@ -1,8 +1,4 @@
 // Stand-in for Minecraft (not the real library): whether advanced tooltips are on.
 package net.minecraft.world.item;
 
-public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-
-    boolean isAdvanced();
-}
+public interface TooltipFlag {}

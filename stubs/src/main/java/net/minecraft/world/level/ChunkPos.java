@@ -30,14 +30,4 @@ public class ChunkPos {
     public int getMinBlockZ() {
         return z << 4;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ChunkPos c && x == c.x && z == c.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * x + z;
-    }
 }

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft (not the real library): a player, holding items in an inventory and reading messages.
+// Stand-in for Minecraft (not the real library): a player, holding items in an inventory.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -23,8 +21,6 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
-    /** Every chat and action-bar message this player was sent, oldest first. */
-    public final List<Component> messages = new ArrayList<>();
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -85,8 +81,5 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
-
-    @Override
-    public void sendSystemMessage(Component message) { messages.add(message); }
+    public void displayClientMessage(Component message, boolean actionBar) {}
 }
