@@ -22,9 +22,7 @@ public class HopperBlockEntity extends BaseContainerBlockEntity {
         for (int i = 0; i < hopper.getContainerSize(); i++) {
             ItemStack stack = hopper.getItem(i);
             if (stack.isEmpty()) continue;
-            ItemStack one = stack.copy();
-            one.setCount(1);
-            if (addItem(hopper, below, one, Direction.DOWN).isEmpty()) {
+            if (addItem(hopper, below, stack.copyWithCount(1), Direction.DOWN).isEmpty()) {
                 stack.shrink(1);
                 hopper.setChanged();
                 hopper.cooldown = 8;

@@ -167,7 +167,7 @@ public class LootTable {
         };
     }
 
-    public static int rollInt(JsonElement p, Random random) {
+    private static int rollInt(JsonElement p, Random random) {
         if (p == null || p.isJsonPrimitive()) return Math.round(roll(p, random));
         JsonObject o = p.getAsJsonObject();
         return switch (type(o, "type")) {
@@ -185,7 +185,7 @@ public class LootTable {
         };
     }
 
-    private static String type(JsonObject o, String key) {
+    public static String type(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString().replace("minecraft:", "") : "";
     }
 

@@ -34,8 +34,7 @@ public final class LootItemCondition {
     }
 
     public static boolean test(JsonObject c, LootContext context) {
-        String type = c.has("condition") ? c.get("condition").getAsString().replace("minecraft:", "") : "";
-        return switch (type) {
+        return switch (LootTable.type(c, "condition")) {
             case "random_chance" -> context.getRandom().nextFloat() < LootTable.roll(c.get("chance"), context.getRandom());
             case "random_chance_with_enchanted_bonus" ->
                     context.getRandom().nextFloat() < LootTable.roll(c.get("unenchanted_chance"), context.getRandom());
