@@ -14,9 +14,6 @@ public interface Container {
     /** Takes up to {@code count} from the slot. */
     ItemStack removeItem(int slot, int count);
 
-    /** Empties the slot and returns what it held. */
-    ItemStack removeItemNoUpdate(int slot);
-
     void setItem(int slot, ItemStack stack);
 
     void setChanged();

@@ -13,12 +13,6 @@ public class InventoryMenu {
 
         public ItemStack removeItem(int slot, int count) { return craft[slot].split(count); }
 
-        public ItemStack removeItemNoUpdate(int slot) {
-            ItemStack s = craft[slot];
-            craft[slot] = ItemStack.EMPTY;
-            return s;
-        }
-
         public void setItem(int slot, ItemStack stack) { craft[slot] = stack; }
 
         public void setChanged() {}

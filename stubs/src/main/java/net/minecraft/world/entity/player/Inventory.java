@@ -58,7 +58,7 @@ public class Inventory implements Container {
         return s.isEmpty() ? ItemStack.EMPTY : s.split(count);
     }
 
-    @Override
+    /** Empties the slot and returns what it held. */
     public ItemStack removeItemNoUpdate(int slot) {
         ItemStack s = getItem(slot);
         setItem(slot, ItemStack.EMPTY);
