@@ -34,7 +34,10 @@ class JournalScreenTest {
         assertTrue(front.contains(starters + " of " + visible.size() + " glyphs found"), front);
         assertTrue(front.contains("Contents") && front.contains("Rings") && front.contains("Gold Chalk"), front);
 
-        screen.keyPressed(262, 0, 0);
+        // The forward arrow's top row (book 320x200 centred, 8 down; right page at 162, arrow at its middle + 21,
+        // PAGE_Y 10 + PAGE_H 180 - 15) turns the page rather than opening the last contents row.
+        int arrowX = (screen.width - 320) / 2 + 162 + 73 + 21, arrowY = (screen.height - 200) / 2 + 8 + 175;
+        assertTrue(screen.mouseClicked(arrowX + 1, arrowY, 0));
         String guide = render(screen);
         assertTrue(guide.contains("Drawing a Ring"), guide);
         assertTrue(guide.contains(text("guide.belrenex.ring.text0")), guide);
