@@ -1,4 +1,4 @@
-// Stand-in for NeoForge (not the real library): the host example that loads the mod as NeoForge would, then runs its game tests or commands.
+// Stand-in for NeoForge (not the real library): the host example that loads the mod as NeoForge would (keeping the renderer and colour events it posted for the client), then runs its game tests or commands.
 package net.neoforged.fml.loading;
 
 import com.belrenex.BelreNex;
@@ -38,6 +38,10 @@ public final class HostExample {
     public static ServerLevel level;
     public static ServerPlayer player;
     public static LocalPlayer localPlayer;
+    /** The client's registrations, as the mod left them in the events it was posted. */
+    public static EntityRenderersEvent.RegisterRenderers renderers;
+    public static RegisterColorHandlersEvent.Block blockColors;
+    public static RegisterColorHandlersEvent.Item itemColors;
     public static final List<Class<?>> gameTestHolders = new ArrayList<>();
 
     private HostExample() {}
@@ -72,9 +76,9 @@ public final class HostExample {
         RegisterEvent.postAll(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterTicketControllersEvent());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        modBus.post(new RegisterColorHandlersEvent.Block());
-        modBus.post(new RegisterColorHandlersEvent.Item());
+        modBus.post(renderers = new EntityRenderersEvent.RegisterRenderers());
+        modBus.post(blockColors = new RegisterColorHandlersEvent.Block());
+        modBus.post(itemColors = new RegisterColorHandlersEvent.Item());
         container.loadConfigs(ModConfig.Type.SERVER);
 
         server = new MinecraftServer();
