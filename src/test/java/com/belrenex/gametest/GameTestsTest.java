@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 class GameTestsTest {
     /** Game tests that need what the stand-ins rightly leave out, each with the reason. */
     static final Map<String, String> NOT_STOOD_IN = Map.of(
-            "dropsResolveThroughTheTableThenLootTables", "reads vanilla mob loot tables (phantom, iron golem, zombie ...), which no stand-in holds",
             "freezeTimeStopsAHopperAndMobs", "nothing stops a block entity in a frozen zone: TimeZones.isFrozen(Level, BlockPos) has no caller and the host has no hook");
 
     @Test

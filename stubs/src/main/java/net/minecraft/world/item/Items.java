@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not the real library): the vanilla items the mod and its data name.
+// Stand-in for Minecraft (not the real library): the vanilla items the mod, its data and the stand-in loot tables name.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -40,10 +40,11 @@ public final class Items {
 
     static {
         for (Block b : List.of(Blocks.GLASS, Blocks.GOLD_BLOCK, Blocks.DIAMOND_BLOCK, Blocks.DIAMOND_ORE,
-                Blocks.DEEPSLATE_DIAMOND_ORE, Blocks.CHEST, Blocks.HOPPER)) block(b);
+                Blocks.DEEPSLATE_DIAMOND_ORE, Blocks.CHEST, Blocks.HOPPER, Blocks.POPPY)) block(b);
         for (DyeColor c : DyeColor.values()) if (c != DyeColor.WHITE && c != DyeColor.BLUE && c != DyeColor.GREEN) dye(c);
         for (String name : List.of("bone", "iron_ingot", "gold_ingot", "emerald", "coal", "string", "feather", "leather",
-                "phantom_membrane", "nether_star", "ender_pearl", "slime_ball", "spider_eye", "paper", "book")) item(name);
+                "phantom_membrane", "nether_star", "ender_pearl", "slime_ball", "spider_eye", "paper", "book",
+                "carrot", "potato", "porkchop")) item(name);
     }
 
     private Items() {}

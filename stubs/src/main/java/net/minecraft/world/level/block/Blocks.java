@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not the real library): the vanilla blocks the mod names, registered as minecraft:<name>.
+// Stand-in for Minecraft (not the real library): the vanilla blocks the mod and the stand-in data name, registered as minecraft:<name>.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -21,6 +21,7 @@ public final class Blocks {
     public static final Block DIAMOND_ORE = register("diamond_ore", new Block(Properties.of()));
     public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(Properties.of()));
     public static final Block WET_SPONGE = register("wet_sponge", new Block(Properties.of()));
+    public static final Block POPPY = register("poppy", new Block(Properties.of().noCollission().instabreak()));
     public static final Block FARMLAND = register("farmland", new Block(Properties.of()));
     public static final Block WHEAT = register("wheat", new CropBlock(Properties.of().noCollission().instabreak().randomTicks()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().noCollission().replaceable().noLootTable()));
