@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not the real library): the server's command dispatcher and node builders.
+// Stand-in for Minecraft (not the real library): the server's command dispatcher, its reload command and node builders.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,8 +15,13 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Posts RegisterCommandsEvent so the mods add their commands. */
+    /** Registers the game's own reload command, then posts RegisterCommandsEvent so the mods add theirs. */
     public Commands() {
+        dispatcher.register(literal("reload").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS)).executes(c -> {
+            c.getSource().sendSuccess(() -> Component.translatable("commands.reload.success"), true);
+            c.getSource().getServer().reloadResources();
+            return 0;
+        }));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

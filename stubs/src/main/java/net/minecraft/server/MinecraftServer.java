@@ -22,15 +22,21 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final ResourceManager resourceManager = new ResourceManager("data");
-    private final ReloadableServerRegistries.Holder registries = new ReloadableServerRegistries.Holder(resourceManager);
+    private ReloadableServerRegistries.Holder registries;
     private final Commands commands;
 
-    /** Starting loads the data (loot tables and reload listeners), then builds the commands. */
+    /** Starting loads the data, then builds the commands. */
     public MinecraftServer() {
+        reloadResources();
+        commands = new Commands();
+    }
+
+    /** Reads data/ afresh: the loot tables, then each reload listener that the mods add for this reload. */
+    public void reloadResources() {
+        registries = new ReloadableServerRegistries.Holder(resourceManager);
         for (PreparableReloadListener l : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
             l.onReload(resourceManager);
         }
-        commands = new Commands();
     }
 
     public void addLevel(ServerLevel level) {

@@ -18,9 +18,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -198,8 +200,20 @@ public class Level {
         };
     }
 
-    /** A plain explosion: unless the interaction is NONE, breakable blocks within {@code power} blocks are destroyed. */
+    /**
+     * A plain explosion: living entities within twice {@code power} blocks are hurt, less the farther they are, and pushed
+     * away from the centre; unless the interaction is NONE, breakable blocks within {@code power} blocks are destroyed.
+     */
     public void explode(@Nullable Entity source, double x, double y, double z, float power, ExplosionInteraction interaction) {
+        double reach = power * 2;
+        for (LivingEntity e : getEntitiesOfClass(LivingEntity.class, new AABB(x, y, z, x, y, z).inflate(reach))) {
+            Vec3 away = e.position().subtract(x, y, z);
+            double impact = 1 - away.length() / reach;
+            if (impact <= 0) continue;
+            e.hurt(new DamageSource("explosion", source, source), (float) ((impact * impact + impact) / 2 * 7 * reach + 1));
+            if (away.lengthSqr() > 0) e.setDeltaMovement(e.getDeltaMovement().add(away.normalize().scale(impact)));
+            e.hurtMarked = true;
+        }
         if (interaction == ExplosionInteraction.NONE) return;
         int r = (int) Math.ceil(power);
         BlockPos c = BlockPos.containing(x, y, z);

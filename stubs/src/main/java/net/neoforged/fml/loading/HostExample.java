@@ -38,6 +38,8 @@ public final class HostExample {
     public static ServerLevel level;
     public static ServerPlayer player;
     public static LocalPlayer localPlayer;
+    /** The mod as loaded, with its configs: loading them again re-reads the server config file. */
+    public static ModContainer container;
     /** The client's registrations, as the mod left them in the events it was posted. */
     public static EntityRenderersEvent.RegisterRenderers renderers;
     public static RegisterColorHandlersEvent.Block blockColors;
@@ -66,7 +68,7 @@ public final class HostExample {
     public static synchronized void start() {
         if (server != null) return;
         IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer();
+        container = new ModContainer(BelreNex.MODID);
         new BelreNex(modBus, container);
         for (Class<?> c : modClasses()) {
             EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);

@@ -1,19 +1,26 @@
-// Stand-in for NeoForge (not the real library): a config spec built from named values with defaults.
+// Stand-in for NeoForge (not the real library): a config spec built from named values with defaults and ranges.
 package net.neoforged.neoforge.common;
 
+import com.mojang.logging.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
+import org.slf4j.Logger;
 
 public class ModConfigSpec {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private final List<ConfigValue<?>> values;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
     }
 
-    /** Loading sets every value to its default; until then get() throws. */
-    public void loadDefaults() {
-        for (ConfigValue<?> v : values) v.reset();
+    /**
+     * Loading sets every value from what the config holds at its path (null where it holds nothing); a missing value,
+     * or one of the wrong kind or outside its range, gives the default. Until then get() throws.
+     */
+    public void load(Function<String, Object> config) {
+        for (ConfigValue<?> v : values) v.load(config.apply(v.path));
     }
 
     public static class Builder {
@@ -35,11 +42,11 @@ public class ModConfigSpec {
         }
 
         public IntValue defineInRange(String name, int def, int min, int max) {
-            return add(new IntValue(key(name), def));
+            return add(new IntValue(key(name), def, min, max));
         }
 
         public DoubleValue defineInRange(String name, double def, double min, double max) {
-            return add(new DoubleValue(key(name), def));
+            return add(new DoubleValue(key(name), def, min, max));
         }
 
         private String key(String name) {
@@ -59,11 +66,14 @@ public class ModConfigSpec {
     public static class ConfigValue<T> {
         private final String path;
         private final T def;
+        private final Function<Object, T> read;
         private T value;
 
-        ConfigValue(String path, T def) {
+        /** read gives the value a raw config entry stands for, or null where it is not a valid one. */
+        ConfigValue(String path, T def, Function<Object, T> read) {
             this.path = path;
             this.def = def;
+            this.read = read;
         }
 
         public T get() {
@@ -75,20 +85,24 @@ public class ModConfigSpec {
             return def;
         }
 
-        void reset() {
-            value = def;
+        void load(Object raw) {
+            value = raw == null ? null : read.apply(raw);
+            if (raw != null && value == null) LOGGER.warn("Config {} = {} is not valid here; using {}", path, raw, def);
+            if (value == null) value = def;
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String path, int def) {
-            super(path, def);
+        IntValue(String path, int def, int min, int max) {
+            super(path, def, raw -> (raw instanceof Integer || raw instanceof Long)
+                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max ? ((Number) raw).intValue() : null);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String path, double def) {
-            super(path, def);
+        DoubleValue(String path, double def, double min, double max) {
+            super(path, def, raw -> raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max
+                    ? n.doubleValue() : null);
         }
     }
 }

@@ -2,7 +2,9 @@
 package net.minecraft.server.packs.resources;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,8 +24,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
+import org.slf4j.Logger;
 
 public class ResourceManager {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private final String root;
 
     /** root is "data" for server data, "assets" for client resources. */
@@ -52,9 +56,11 @@ public class ResourceManager {
                     for (Path f : files) {
                         String rel = dir.relativize(f).toString().replace('\\', '/');
                         String name = ns.getFileName().toString().replace("/", "");
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(name, rel.substring(0, rel.length() - 5));
                         try (Reader r = Files.newBufferedReader(f)) {
-                            out.put(ResourceLocation.fromNamespaceAndPath(name, rel.substring(0, rel.length() - 5)),
-                                    JsonParser.parseReader(r));
+                            out.put(id, JsonParser.parseReader(r));
+                        } catch (JsonParseException e) {
+                            LOGGER.error("Couldn't parse data file {} from {}: {}", id, f, e.getMessage());
                         }
                     }
                 }

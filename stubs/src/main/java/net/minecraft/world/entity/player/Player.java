@@ -1,7 +1,9 @@
-// Stand-in for Minecraft (not the real library): a player, holding items in an inventory.
+// Stand-in for Minecraft (not the real library): a player, holding items in an inventory, with the messages it was shown.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -21,6 +23,7 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
+    private final List<Component> messages = new ArrayList<>();
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -81,5 +84,11 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    public void displayClientMessage(Component message, boolean actionBar) {}
+    /** Shows the message on this player's screen, over the hotbar or in chat; what it was shown stays readable. */
+    public void displayClientMessage(Component message, boolean actionBar) {
+        messages.add(message);
+    }
+
+    /** Everything this player was shown, action bar and chat alike, oldest first. */
+    public List<Component> getMessages() { return messages; }
 }
