@@ -61,6 +61,8 @@ class ServerJobsTest {
     void aServerConfigFileSetsWhatACircleNeedsAndThePlayerIsTold() throws IOException {
         HostExample.start();
         Path file = Path.of("serverconfig", "belrenex-server.toml");
+        boolean hadDir = Files.isDirectory(file.getParent());
+        byte[] own = Files.exists(file) ? Files.readAllBytes(file) : null;  // a config of the developer's own comes back
         Files.createDirectories(file.getParent());
         Files.writeString(file, "[cost]\nminimumGunpowder = 40\n");
         GameTestHelper h = area(1);
@@ -73,8 +75,9 @@ class ServerJobsTest {
             assertEquals(3, powder.getItem().getCount());
             assertEquals("The circle needs 40 gunpowder; it has 3.", HostExample.player.getMessages().getLast().getString());
         } finally {
-            Files.delete(file);
-            Files.delete(file.getParent());
+            if (own != null) Files.write(file, own);
+            else Files.delete(file);
+            if (!hadDir) Files.delete(file.getParent());
             HostExample.container.loadConfigs(ModConfig.Type.SERVER);
             clear(h);
         }
