@@ -212,7 +212,6 @@ public class Level {
             if (impact <= 0) continue;
             e.hurt(new DamageSource("explosion", source, source), (float) ((impact * impact + impact) / 2 * 7 * reach + 1));
             if (away.lengthSqr() > 0) e.setDeltaMovement(e.getDeltaMovement().add(away.normalize().scale(impact)));
-            e.hurtMarked = true;
         }
         if (interaction == ExplosionInteraction.NONE) return;
         int r = (int) Math.ceil(power);

@@ -94,8 +94,8 @@ public class ModConfigSpec {
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(String path, int def, int min, int max) {
-            super(path, def, raw -> (raw instanceof Integer || raw instanceof Long)
-                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max ? ((Number) raw).intValue() : null);
+            super(path, def, raw -> raw instanceof Number n && (n instanceof Integer || n instanceof Long)
+                    && n.longValue() >= min && n.longValue() <= max ? n.intValue() : null);
         }
     }
 
