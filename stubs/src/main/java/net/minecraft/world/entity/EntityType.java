@@ -26,6 +26,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Husk> HUSK = register("husk", Builder.<Husk>of(Husk::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
     public static final EntityType<Skeleton> SKELETON = register("skeleton", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6f, 1.99f));
     public static final EntityType<Mob> PHANTOM = register("phantom", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.9f, 0.5f));
+    public static final EntityType<Mob> SPIDER = register("spider", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(1.4f, 0.9f));
+    public static final EntityType<Mob> ENDERMAN = register("enderman", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6f, 2.9f));
+    public static final EntityType<Mob> SLIME = register("slime", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.52f, 0.52f));
+    public static final EntityType<Mob> BLAZE = register("blaze", Builder.<Mob>of(Mob::new, MobCategory.MONSTER).sized(0.6f, 1.8f));
     public static final EntityType<Mob> IRON_GOLEM = register("iron_golem", Builder.<Mob>of(Mob::new, MobCategory.MISC).sized(1.4f, 2.7f));
     public static final EntityType<Arrow> ARROW = register("arrow", Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5f, 0.5f));
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0, 0));

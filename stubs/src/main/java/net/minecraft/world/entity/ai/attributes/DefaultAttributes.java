@@ -6,14 +6,18 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EntityType;
 
 public final class DefaultAttributes {
-    private static final Map<EntityType<?>, Map<Holder<Attribute>, Double>> SUPPLIERS = Map.of(
-            EntityType.PLAYER, Map.of(Attributes.MOVEMENT_SPEED, 0.1, Attributes.ATTACK_DAMAGE, 1.0),
-            EntityType.PIG, Map.of(Attributes.MAX_HEALTH, 10.0, Attributes.MOVEMENT_SPEED, 0.25),
-            EntityType.ZOMBIE, Map.of(Attributes.MOVEMENT_SPEED, 0.23, Attributes.ARMOR, 2.0, Attributes.ATTACK_DAMAGE, 3.0),
-            EntityType.HUSK, Map.of(Attributes.MOVEMENT_SPEED, 0.23, Attributes.ARMOR, 2.0, Attributes.ATTACK_DAMAGE, 3.0),
-            EntityType.SKELETON, Map.of(Attributes.MOVEMENT_SPEED, 0.25),
-            EntityType.PHANTOM, Map.of(Attributes.MAX_HEALTH, 20.0),
-            EntityType.IRON_GOLEM, Map.of(Attributes.MAX_HEALTH, 100.0, Attributes.MOVEMENT_SPEED, 0.25, Attributes.ATTACK_DAMAGE, 15.0));
+    private static final Map<EntityType<?>, Map<Holder<Attribute>, Double>> SUPPLIERS = Map.ofEntries(
+            Map.entry(EntityType.PLAYER, Map.of(Attributes.MOVEMENT_SPEED, 0.1, Attributes.ATTACK_DAMAGE, 1.0)),
+            Map.entry(EntityType.PIG, Map.of(Attributes.MAX_HEALTH, 10.0, Attributes.MOVEMENT_SPEED, 0.25)),
+            Map.entry(EntityType.ZOMBIE, Map.of(Attributes.MOVEMENT_SPEED, 0.23, Attributes.ARMOR, 2.0, Attributes.ATTACK_DAMAGE, 3.0)),
+            Map.entry(EntityType.HUSK, Map.of(Attributes.MOVEMENT_SPEED, 0.23, Attributes.ARMOR, 2.0, Attributes.ATTACK_DAMAGE, 3.0)),
+            Map.entry(EntityType.SKELETON, Map.of(Attributes.MOVEMENT_SPEED, 0.25)),
+            Map.entry(EntityType.PHANTOM, Map.of(Attributes.MAX_HEALTH, 20.0)),
+            Map.entry(EntityType.SPIDER, Map.of(Attributes.MAX_HEALTH, 16.0, Attributes.MOVEMENT_SPEED, 0.3)),
+            Map.entry(EntityType.ENDERMAN, Map.of(Attributes.MAX_HEALTH, 40.0, Attributes.MOVEMENT_SPEED, 0.3, Attributes.ATTACK_DAMAGE, 7.0)),
+            Map.entry(EntityType.SLIME, Map.of(Attributes.MAX_HEALTH, 4.0)),
+            Map.entry(EntityType.BLAZE, Map.of(Attributes.MOVEMENT_SPEED, 0.23, Attributes.ATTACK_DAMAGE, 6.0)),
+            Map.entry(EntityType.IRON_GOLEM, Map.of(Attributes.MAX_HEALTH, 100.0, Attributes.MOVEMENT_SPEED, 0.25, Attributes.ATTACK_DAMAGE, 15.0)));
 
     private DefaultAttributes() {}
 
