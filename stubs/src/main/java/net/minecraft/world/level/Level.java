@@ -294,7 +294,7 @@ public class Level {
         for (LevelChunk chunk : List.copyOf(chunks.values())) {
             for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) {
                 BlockEntityTicker ticker = be.isRemoved() ? null : be.getBlockState().getTicker(this, be.getType());
-                if (ticker != null) ticker.tick(this, be.getBlockPos(), be.getBlockState(), be);
+                if (ticker != null) new LevelChunk.BoundTickingBlockEntity<>(be, ticker).tick();
             }
             LevelChunkSection[] sections = chunk.getSections();
             for (int i = 0; i < sections.length; i++) {

@@ -67,10 +67,11 @@ public final class HostExample {
     /** The one start (later calls do nothing): the mod loaded, a server with its overworld and the player "Dev", joined on the client. */
     public static synchronized void start() {
         if (server != null) return;
+        List<String> mixinPackages = HostMixinService.apply();
         IEventBus modBus = BusBuilder.builder().build();
         container = new ModContainer(BelreNex.MODID);
         new BelreNex(modBus, container);
-        for (Class<?> c : modClasses()) {
+        for (Class<?> c : modClasses(mixinPackages)) {
             EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
             if (s != null) (s.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
             if (c.isAnnotationPresent(GameTestHolder.class)) gameTestHolders.add(c);
@@ -96,14 +97,15 @@ public final class HostExample {
         Minecraft.getInstance().setPlayer(localPlayer, player);
     }
 
-    /** Every class in the mod's package, as the loader's scan finds them (not initialised). */
-    private static List<Class<?>> modClasses() {
+    /** Every class in the mod's package but its mixins, as the loader's scan finds them (not initialised). */
+    private static List<Class<?>> modClasses(List<String> mixinPackages) {
         List<Class<?>> out = new ArrayList<>();
         try {
             Path root = Path.of(BelreNex.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             try (Stream<Path> files = Files.walk(root.resolve(BelreNex.class.getPackageName().replace('.', '/')))) {
                 for (Path f : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
                     String name = root.relativize(f).toString().replace('\\', '/').replace('/', '.');
+                    if (mixinPackages.stream().anyMatch(p -> name.startsWith(p + "."))) continue;
                     out.add(Class.forName(name.substring(0, name.length() - 6), false, BelreNex.class.getClassLoader()));
                 }
             }

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunk {
@@ -33,4 +34,17 @@ public class LevelChunk {
     public BlockState setBlockState(BlockPos p, BlockState state) { return section(p).setBlockState(p.getX(), p.getY(), p.getZ(), state); }
 
     private LevelChunkSection section(BlockPos p) { return sections[(p.getY() - Level.MIN_Y) >> 4]; }
+
+    /** Ticks one block entity through its ticker; the game's class that mods' mixins hook into. */
+    public static class BoundTickingBlockEntity<T extends BlockEntity> {
+        private final T blockEntity;
+        private final BlockEntityTicker<T> ticker;
+
+        public BoundTickingBlockEntity(T blockEntity, BlockEntityTicker<T> ticker) {
+            this.blockEntity = blockEntity;
+            this.ticker = ticker;
+        }
+
+        public void tick() { ticker.tick(blockEntity.getLevel(), blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity); }
+    }
 }
