@@ -43,7 +43,7 @@ public final class Items {
                 Blocks.DEEPSLATE_DIAMOND_ORE, Blocks.CHEST, Blocks.HOPPER, Blocks.POPPY)) block(b);
         for (DyeColor c : DyeColor.values()) if (c != DyeColor.WHITE && c != DyeColor.BLUE && c != DyeColor.GREEN) dye(c);
         for (String name : List.of("bone", "iron_ingot", "gold_ingot", "emerald", "coal", "string", "feather", "leather",
-                "phantom_membrane", "nether_star", "ender_pearl", "slime_ball", "spider_eye", "paper", "book",
+                "phantom_membrane", "nether_star", "ender_pearl", "slime_ball", "blaze_rod", "spider_eye", "paper", "book",
                 "carrot", "potato", "porkchop")) item(name);
     }
 
