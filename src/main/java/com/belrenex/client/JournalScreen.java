@@ -295,7 +295,7 @@ public class JournalScreen extends Screen {
         // The extra 8 pixels make room for the gap between the chapter ribbons and the colour
         // ribbons. For three tabs the row is 3 * 14 + 8 = 50 pixels wide.
         int width = tabs.size() * (RIBBON_W + RIBBON_GAP) + 8;
-        int gap = i >= guide.chapters().size() ? CHAPTER_GAP : 0;
+        int gap = tabs.get(i).family() != null ? CHAPTER_GAP : 0;
         return bookX() + (BOOK_W - width) / 2 + i * (RIBBON_W + RIBBON_GAP) + gap;
     }
 
@@ -365,7 +365,7 @@ public class JournalScreen extends Screen {
 
     private int contentsRowY(int py, int i) {
         // Colour rows start 4 pixels lower than the chapter rows, which sets the two groups apart.
-        return py + 28 + i * 12 + (i >= guide.chapters().size() ? 4 : 0);
+        return py + 28 + i * 12 + (tabs().get(i).family() != null ? 4 : 0);
     }
 
     private void drawContentsPage(GuiGraphics g, int px, int py, int mouseX, int mouseY) {

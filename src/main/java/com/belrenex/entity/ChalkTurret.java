@@ -186,6 +186,7 @@ public class ChalkTurret extends Entity {
         range = tag.getDouble("range");
         shotsLeft = tag.getInt("shots");
         lifetimeTicks = tag.getInt("lifetime");
+        tickCount = tag.getInt("age");
         // A missing "interval" tag reads as 0. It is raised to 1 so the modulo in tick cannot
         // divide by zero.
         fireInterval = Math.max(1, tag.getInt("interval"));
@@ -205,6 +206,7 @@ public class ChalkTurret extends Entity {
         tag.putDouble("range", range);
         tag.putInt("shots", shotsLeft);
         tag.putInt("lifetime", lifetimeTicks);
+        tag.putInt("age", tickCount);
         tag.putInt("interval", fireInterval);
         if (owner != null) tag.putUUID("owner", owner);
         if (circle != null) tag.putLong("circle", circle.asLong());

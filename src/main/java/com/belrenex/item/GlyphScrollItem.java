@@ -68,8 +68,8 @@ public class GlyphScrollItem extends Item {
         Set<String> known = new HashSet<>(GlyphJournal.discovered(player));
         // Ids with no registered glyph are dropped; they are neither counted nor recorded.
         List<String> real = ids.stream().filter(id -> GlyphData.registry().byId(id).isPresent()).toList();
-        // Each occurrence counts, so a new id listed twice adds 2 to the learned total.
-        int learned = (int) real.stream().filter(id -> !known.contains(id)).count();
+        // Each new id counts once, however often it is listed.
+        int learned = (int) real.stream().distinct().filter(id -> !known.contains(id)).count();
 
         if (learned == 0) {
             player.displayClientMessage(Component.translatable("message.belrenex.glyph_scroll_known"), true);

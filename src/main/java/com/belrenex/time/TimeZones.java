@@ -109,6 +109,17 @@ public final class TimeZones {
         return speed;
     }
 
+    /** Whether {@code zone} is the zone whose speed applies at {@code position}: the first listed of the containing zones with that speed. */
+    private static boolean applies(Level level, Zone zone, Vec3 position) {
+        int speed = speedAt(level, position);
+        for (Zone other : zones(level)) {
+            if (other.speed() == speed && other.contains(position)) {
+                return other == zone;
+            }
+        }
+        return false;
+    }
+
     public static boolean isFrozen(Level level, Vec3 position) {
         return !zones(level).isEmpty() && speedAt(level, position) == 0;
     }
@@ -150,9 +161,11 @@ public final class TimeZones {
 
     /** Pin or release players in frozen zones; a zone's caster is never held by it. */
     private static void holdPlayers(ServerLevel level, List<Zone> zones) {
-        for (ServerPlayer player : level.players()) {
+        // Every player is judged by the zones of the level they are in, so one who left this level
+        // while held is released.
+        for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
             // A zone with a null caster holds every player inside it.
-            boolean held = zones.stream()
+            boolean held = (player.level() == level ? zones : zones(player.level())).stream()
                     .anyMatch(zone -> zone.speed() == 0 && zone.contains(player.position()) && !player.getUUID().equals(zone.caster()));
             setHeld(player.getAttribute(Attributes.MOVEMENT_SPEED), held);
             setHeld(player.getAttribute(Attributes.JUMP_STRENGTH), held);
@@ -190,8 +203,8 @@ public final class TimeZones {
         // Passengers are skipped because they tick with their vehicle through tickNonPassenger.
         for (Entity entity : level.getEntities((Entity) null, box,
                 candidate -> candidate.isAlive() && !(candidate instanceof Player) && !candidate.isPassenger() && zone.contains(candidate.position()))) {
-            // Only the zone whose speed applies here grants ticks, so overlapping zones don't stack.
-            if (speedAt(level, entity.position()) != zone.speed()) {
+            // Only the one zone that applies here grants ticks, so overlapping zones, even of one speed, don't stack.
+            if (!applies(level, zone, entity.position())) {
                 continue;
             }
             // The loop stops early if an extra tick removes the entity.
@@ -222,7 +235,7 @@ public final class TimeZones {
         for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) {
             BlockPos pos = be.getBlockPos();
             // As with entities, only the zone whose speed applies here grants ticks.
-            if (!zone.contains(Vec3.atCenterOf(pos)) || speedAt(level, Vec3.atCenterOf(pos)) != zone.speed()) {
+            if (!zone.contains(Vec3.atCenterOf(pos)) || !applies(level, zone, Vec3.atCenterOf(pos))) {
                 continue;
             }
             BlockState state = be.getBlockState();
@@ -259,9 +272,9 @@ public final class TimeZones {
                         chunk.getPos().getMinBlockX() + level.random.nextInt(16),
                         baseY + level.random.nextInt(16),
                         chunk.getPos().getMinBlockZ() + level.random.nextInt(16));
-                // Picks outside the sphere are discarded, so chunks at the zone's edge get fewer
-                // effective ticks.
-                if (!zone.contains(Vec3.atCenterOf(pos))) {
+                // Picks outside the sphere, or where another zone applies, are discarded, so chunks at
+                // the zone's edge get fewer effective ticks.
+                if (!zone.contains(Vec3.atCenterOf(pos)) || !applies(level, zone, Vec3.atCenterOf(pos))) {
                     continue;
                 }
                 BlockState state = level.getBlockState(pos);
