@@ -146,7 +146,7 @@ public final class TimeZones {
         // Expired zones go first so holdPlayers releases players whose last frozen zone just
         // ended, before the map entry is removed.
         zones.removeIf(zone -> zone.endTick() <= now);
-        holdPlayers(level, zones);
+        holdPlayers(level);
         if (zones.isEmpty()) {
             ZONES.remove(level);
             return;
@@ -160,12 +160,12 @@ public final class TimeZones {
     }
 
     /** Pin or release players in frozen zones; a zone's caster is never held by it. */
-    private static void holdPlayers(ServerLevel level, List<Zone> zones) {
+    private static void holdPlayers(ServerLevel level) {
         // Every player is judged by the zones of the level they are in, so one who left this level
         // while held is released.
         for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
             // A zone with a null caster holds every player inside it.
-            boolean held = (player.level() == level ? zones : zones(player.level())).stream()
+            boolean held = zones(player.level()).stream()
                     .anyMatch(zone -> zone.speed() == 0 && zone.contains(player.position()) && !player.getUUID().equals(zone.caster()));
             setHeld(player.getAttribute(Attributes.MOVEMENT_SPEED), held);
             setHeld(player.getAttribute(Attributes.JUMP_STRENGTH), held);
