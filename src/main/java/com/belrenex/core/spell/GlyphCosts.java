@@ -78,20 +78,20 @@ public final class GlyphCosts {
         return glyphs.getOrDefault(glyphId, GlyphCost.FREE);
     }
 
-    public java.util.Set<String> ids() {
+    public Set<String> ids() {
         return glyphs.keySet();
     }
 
-    private static final java.util.Set<String> GLYPH_KEYS = java.util.Set.of("base", "values");
+    private static final Set<String> GLYPH_KEYS = Set.of("base", "values");
 
-    private static final java.util.Set<String> VALUE_KEYS = java.util.Set.of(
+    private static final Set<String> VALUE_KEYS = Set.of(
             "base", "free_up_to", "per", "curve", "power", "per_target", "distance_from");
 
     /** Names starting with an underscore are comments; anything else that isn't read out is a typo. */
     public static GlyphCosts fromJson(JsonObject json) {
         // "glyphs" is the only field allowed at the top. A file without it prices every glyph as
         // free.
-        checkKeys(json, java.util.Set.of("glyphs"), "the file");
+        checkKeys(json, Set.of("glyphs"), "the file");
         if (!json.has("glyphs")) return NONE;
 
         Map<String, GlyphCost> glyphs = new LinkedHashMap<>();
@@ -168,7 +168,7 @@ public final class GlyphCosts {
         return d;
     }
 
-    private static void checkKeys(JsonObject o, java.util.Set<String> allowed, String where) {
+    private static void checkKeys(JsonObject o, Set<String> allowed, String where) {
         for (String key : o.keySet()) {
             if (!key.startsWith("_") && !allowed.contains(key)) {
                 throw new IllegalArgumentException(

@@ -14,11 +14,11 @@ public final class Price {
 
     private final String glyph;
     private final GlyphCosts.GlyphCost cost;
-    private final java.util.Map<String, GlyphCosts.ValueKind> declared;
+    private final Map<String, GlyphCosts.ValueKind> declared;
     private final CastWorld world;
     private double total;
 
-    Price(String glyph, GlyphCosts.GlyphCost cost, java.util.Map<String, GlyphCosts.ValueKind> declared, CastWorld world) {
+    Price(String glyph, GlyphCosts.GlyphCost cost, Map<String, GlyphCosts.ValueKind> declared, CastWorld world) {
         this.glyph = glyph;
         this.cost = cost;
         this.declared = declared;
