@@ -4,7 +4,6 @@ import com.belrenex.core.Binding;
 import com.belrenex.core.FizzleException;
 import com.belrenex.core.FizzleReason;
 import com.belrenex.core.Vector3;
-import com.belrenex.core.glyph.GlyphDef;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -1049,10 +1048,9 @@ public final class GlyphActions {
 
     private static GlyphAction livingEffect(String number, LivingEffect factory) {
         return (ctx, op) -> {
-            GlyphDef def = op.def();
             // The magnitude is floored at zero but not capped here; a negative request acts as
             // zero.
-            double n = Math.max(0.0, ctx.popNumberOr(def));
+            double n = Math.max(0.0, ctx.popNumberOr(op.def()));
             // only living targets inside the ring
             ExecContext.Targets living = ctx.popTargets()
                     .filter(t -> t.isLiving() && ctx.insideRing(t));
@@ -1106,15 +1104,13 @@ public final class GlyphActions {
 
                     // Two numbers are range then seconds, seconds on top;
                     // a lone number is the range.
-                    Value peeked = ctx.peek();
                     // Numbers are popped only when present, so a cast with no numbers leaves the
                     // stack as it was for the payload beneath. For example, [payload, 12, 30]
                     // gives range 12 and 30 seconds, while [payload, 12] gives range 12 and the
                     // rule's default seconds.
-                    if (peeked instanceof Value.Num last) {
+                    if (ctx.peek() instanceof Value.Num last) {
                         ctx.pop();
-                        Value peekedNext = ctx.peek();
-                        if (peekedNext instanceof Value.Num first) {
+                        if (ctx.peek() instanceof Value.Num first) {
                             ctx.pop();
                             range = first.value();
                             seconds = last.value();
