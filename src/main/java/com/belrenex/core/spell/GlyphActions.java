@@ -930,7 +930,7 @@ public final class GlyphActions {
                 // Only the last value the test leaves counts; anything beneath it is ignored.
                 Value result = out.get(out.size() - 1);
                 if (!(result instanceof Value.Bool b)) {
-                    throw ExecContext.wrongType(out.get(out.size() - 1));
+                    throw ExecContext.wrongType(result);
                 }
                 if (b.value()) {
                     kept.add(e);
