@@ -990,12 +990,11 @@ public final class GlyphActions {
 
     /** Pops the right list, then the left, and pushes their combination. */
     private static GlyphAction setOp(
-            BiFunction<List<EntityRef>, List<EntityRef>, List<EntityRef>> op) {
-        // The lambda parameter is op2 because op already names the combining function.
-        return (ctx, op2) -> {
+            BiFunction<List<EntityRef>, List<EntityRef>, List<EntityRef>> combine) {
+        return (ctx, op) -> {
             // b is popped first, so the right-hand list is the one that was on top.
             List<EntityRef> b = ctx.popList(), a = ctx.popList();
-            ctx.push(new Value.EntityList(op.apply(a, b)));
+            ctx.push(new Value.EntityList(combine.apply(a, b)));
         };
     }
 
