@@ -91,7 +91,7 @@ public class GlyphBlockRenderer implements BlockEntityRenderer<GlyphBlockEntity>
         VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(TEXTURE));
         PoseStack.Pose pose = poseStack.last();
         // Checks every segment index from 0 to 71.
-        for (int s = 0; s < 72; s++) {
+        for (int s = 0; s < GlyphGrid.SEGMENT_COUNT; s++) {
             if (!mask.has(s)) continue;
             int[] endpoints = GlyphGrid.endpoints(s);
             // The first grid dot sits 0.1 in from the block corner.

@@ -180,7 +180,7 @@ public class GlyphDrawScreen extends Screen {
 
         int chalk = 0xFF000000 | color.rgb();
         GlyphMask mask = mask();
-        for (int s = 0; s < 72; s++) {
+        for (int s = 0; s < GlyphGrid.SEGMENT_COUNT; s++) {
             if (!mask.has(s)) continue;
             int[] ends = GlyphGrid.endpoints(s);
             // Endpoints come as grid x, y pairs and are turned into dot indices here.

@@ -493,7 +493,7 @@ public class JournalScreen extends Screen {
         int oy = y + (PICTURE - spacing * (n - 1)) / 2;
         GlyphMask mask = new GlyphMask(e.low(), e.high());
         int colour = 0xff000000 | c.rgb();
-        for (int s = 0; s < 72; s++) {
+        for (int s = 0; s < GlyphGrid.SEGMENT_COUNT; s++) {
             if (!mask.has(s)) continue;
             // The +0.5 centres each line on the one-pixel dots.
             int[] p = GlyphGrid.endpoints(s);
@@ -595,7 +595,7 @@ public class JournalScreen extends Screen {
         GlyphMask mask = new GlyphMask(e.low(), e.high());
         // The wide translucent glow is drawn first so the narrow chalk line lands on top of it.
         for (int pass = 0; pass < 2; pass++) {
-            for (int s = 0; s < 72; s++) {
+            for (int s = 0; s < GlyphGrid.SEGMENT_COUNT; s++) {
                 if (!mask.has(s)) continue;
                 int[] p = GlyphGrid.endpoints(s);
                 GlyphDrawScreen.line(g, ox + p[0] * spacing + 0.5F, oy + p[1] * spacing + 0.5F,
