@@ -99,8 +99,8 @@ public class JournalScreen extends Screen {
                     if (e.found()) found.computeIfAbsent(color(e), k -> new ArrayList<>()).add(e.id());
                 });
         this.guide = loadGuide();
-        // 9 equals COLS * ROWS, the number of cells drawn on a family page.
-        this.book = new JournalBook(guide.pageCounts(), totals, found, 9);
+        // COLS * ROWS is the number of cells drawn on a family page.
+        this.book = new JournalBook(guide.pageCounts(), totals, found, COLS * ROWS);
     }
 
     private static Guide loadGuide() {
@@ -294,7 +294,7 @@ public class JournalScreen extends Screen {
         List<Tab> tabs = tabs();
         // The extra 8 pixels make room for the gap between the chapter ribbons and the colour
         // ribbons. For three tabs the row is 3 * 14 + 8 = 50 pixels wide.
-        int width = tabs.size() * (RIBBON_W + RIBBON_GAP) + 8;
+        int width = tabs.size() * (RIBBON_W + RIBBON_GAP) + CHAPTER_GAP;
         int gap = tabs.get(i).family() != null ? CHAPTER_GAP : 0;
         return bookX() + (BOOK_W - width) / 2 + i * (RIBBON_W + RIBBON_GAP) + gap;
     }
@@ -487,7 +487,7 @@ public class JournalScreen extends Screen {
         if (e == null) return; // unknown glyph: the slate stays empty
         ChalkColor c = color(e);
         int spacing = 4;
-        int n = 5;
+        int n = GlyphGrid.SIZE;
         // Five dots 4 pixels apart span 16 pixels, so the grid starts (20 - 16) / 2 = 2 pixels in.
         int ox = x + (PICTURE - spacing * (n - 1)) / 2;
         int oy = y + (PICTURE - spacing * (n - 1)) / 2;
@@ -576,7 +576,7 @@ public class JournalScreen extends Screen {
         // An undiscovered slate is darker, has dimmer dots and shows a "?" instead of a glyph.
         g.fill(x + 1, y + 1, x + SLATE - 1, y + SLATE - 1, e == null ? SLATE_DARK : SLATE_FILL);
 
-        int n = 5;
+        int n = GlyphGrid.SIZE;
         int spacing = 6;
         // Five dots 6 pixels apart span 24 pixels, leaving a 4 pixel margin on the 32 pixel slate.
         int ox = x + (SLATE - spacing * (n - 1)) / 2;
