@@ -2330,8 +2330,8 @@ public class BelreNexGameTests {
 
         castBy(h, player, 2);
         h.succeedWhen(() -> {
-            h.assertTrue(((Integer) h.getBlockState(new BlockPos(3, Y, 3))
-                .getValue(net.minecraft.world.level.block.CropBlock.AGE)) > 0, "the wheat grew");
+            h.assertTrue(h.getBlockState(new BlockPos(3, Y, 3))
+                .getValue(net.minecraft.world.level.block.CropBlock.AGE) > 0, "the wheat grew");
             h.assertTrue(count(player, Items.BONE_MEAL) == 2,
                 "one bone meal used, found " + count(player, Items.BONE_MEAL));
         });
@@ -2399,8 +2399,8 @@ public class BelreNexGameTests {
     }
 
     static boolean wheatGrew(GameTestHelper h) {
-        return ((Integer) h.getBlockState(new BlockPos(3, Y, 3))
-            .getValue(net.minecraft.world.level.block.CropBlock.AGE)) > 0;
+        return h.getBlockState(new BlockPos(3, Y, 3))
+            .getValue(net.minecraft.world.level.block.CropBlock.AGE) > 0;
     }
 
     @GameTest(template = EMPTY, timeoutTicks = 100)
