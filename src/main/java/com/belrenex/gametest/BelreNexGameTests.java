@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
@@ -2900,7 +2901,7 @@ public class BelreNexGameTests {
         // Permission level 2.
         h.assertFalse(node.canUse(player.createCommandSourceStack()), "an ordinary player can't use it");
         // Level 2 is the operator level required.
-        h.assertTrue(node.canUse(player.createCommandSourceStack().withPermission(2)), "an operator can");
+        h.assertTrue(node.canUse(player.createCommandSourceStack().withPermission(Commands.LEVEL_GAMEMASTERS)), "an operator can");
         h.succeed();
     }
 
