@@ -1795,17 +1795,17 @@ public class BelreNexGameTests {
         levitateCircle(h);
         ServerPlayer player = scribe(h, 1, 8);
         // One gunpowder short of the scroll's price.
-        int short1 = scrollCostOf(h, player) - 1;
+        int oneShort = scrollCostOf(h, player) - 1;
 
         // The copy result is not checked here; the test is about casting.
         Scrolls.copy(player, h.absolutePos(new BlockPos(4, Y, 3)), InteractionHand.MAIN_HAND);
         walkAway(h, player);
         Pig near = pig(h, 5.5, 4.5);
 
-        player.getInventory().add(new ItemStack(Items.GUNPOWDER, short1));
+        player.getInventory().add(new ItemStack(Items.GUNPOWDER, oneShort));
         h.assertFalse(Scrolls.cast(player, InteractionHand.MAIN_HAND), "not enough gunpowder");
         h.assertTrue(player.getMainHandItem().is(ModItems.WRITTEN_SCROLL.get()), "the scroll is kept");
-        h.assertTrue(count(player, Items.GUNPOWDER) == short1, "no gunpowder used");
+        h.assertTrue(count(player, Items.GUNPOWDER) == oneShort, "no gunpowder used");
         h.assertFalse(near.hasEffect(MobEffects.LEVITATION), "nothing happened");
         h.succeed();
     }
