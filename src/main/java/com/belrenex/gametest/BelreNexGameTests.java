@@ -811,7 +811,7 @@ public class BelreNexGameTests {
         // the circle.
         player.moveTo(spot.x, spot.y, spot.z, 0.0f, 0.0f);
 
-        net.minecraft.world.entity.item.ItemEntity powder = gunpowder(h, 6.5, 6.5, 40);
+        ItemEntity powder = gunpowder(h, 6.5, 6.5, 40);
         // The thrower of the gunpowder becomes the caster.
         powder.setThrower(player);
         h.startSequence()
@@ -898,7 +898,7 @@ public class BelreNexGameTests {
     static void castBy(GameTestHelper h, ServerPlayer player, int gunpowder) {
         // (6.5, 6.5) is inside the interior near its south-east corner. The thrower makes this
         // player the caster.
-        net.minecraft.world.entity.item.ItemEntity item = gunpowder(h, 6.5, 6.5, gunpowder);
+        ItemEntity item = gunpowder(h, 6.5, 6.5, gunpowder);
         item.setThrower(player);
     }
 
@@ -1184,9 +1184,9 @@ public class BelreNexGameTests {
     }
 
     /** Transmute everything living in the circle, with Transmute bound to the given item. */
-    static java.util.List<BlockPos> transmuteCircle(GameTestHelper h, String itemId) {
+    static List<BlockPos> transmuteCircle(GameTestHelper h, String itemId) {
         // start living_in_circle transmute end
-        java.util.List<BlockPos> g = program(h, "start", "living_in_circle", "transmute", "end");
+        List<BlockPos> g = program(h, "start", "living_in_circle", "transmute", "end");
         // Index 2 lands at (4,2), the tile transmuteBound and the binding checks read.
         bind(h, g.get(2), Binding.Kind.ITEM, itemId);
         return g;
@@ -1352,7 +1352,7 @@ public class BelreNexGameTests {
     }
 
     static List<Integer> diamondCharges(GameTestHelper h) {
-        List<Integer> out = new java.util.ArrayList<>();
+        List<Integer> out = new ArrayList<>();
         // Each item in a stack adds its own entry, so a stack of two would show up twice. Dead
         // entities are skipped so merged or used stacks are not counted.
         for (ItemEntity e : h.getEntities(EntityType.ITEM)) {
@@ -1969,10 +1969,10 @@ public class BelreNexGameTests {
                     h.absoluteVec(new Vec3(4.5, Y, 4.5)))
                 .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.CHEST);
 
-        List<ItemStack> scrolls = new java.util.ArrayList<>();
+        List<ItemStack> scrolls = new ArrayList<>();
         for (int i = 0; i < times; i++) {
             for (ItemStack s : loot.getRandomItems(params)) {
-                if (s.is(com.belrenex.registry.ModItems.GLYPH_SCROLL.get())) {
+                if (s.is(ModItems.GLYPH_SCROLL.get())) {
                     scrolls.add(s);
                 }
             }
@@ -2209,7 +2209,7 @@ public class BelreNexGameTests {
         h.startSequence()
             .thenWaitUntil(() -> {
                 Binding bound = bindingAt(h, 3, 2);
-                h.assertTrue(bound != null && bound.kind() == com.belrenex.core.Binding.Kind.SCROLL,
+                h.assertTrue(bound != null && bound.kind() == Binding.Kind.SCROLL,
                     "Read Scroll is bound to the scroll, got " + bound);
                 // Binding Read Scroll consumes the written scroll.
                 h.assertTrue(countOf(h, ModItems.WRITTEN_SCROLL.get()) == 0, "the lapis ate the scroll");
@@ -2452,7 +2452,7 @@ public class BelreNexGameTests {
             h.assertTrue(wheatGrew(h), "the wheat grew");
             // The caster's "used" statistic for bone meal must not count the circle's use.
             int used = player.getStats().getValue(net.minecraft.stats.Stats.ITEM_USED
-                .get(net.minecraft.world.item.Items.BONE_MEAL));
+                .get(Items.BONE_MEAL));
             h.assertTrue(used == 0, "the circle used the bone meal, not the caster's own hand; "
                 + "their stats say " + used);
         });
@@ -2502,9 +2502,9 @@ public class BelreNexGameTests {
         h.succeedWhen(() -> {
             // Water at the target or one block above it is accepted.
             h.assertTrue(h.getBlockState(new BlockPos(3, Y + 1, 3)).getFluidState()
-                .is(net.minecraft.tags.FluidTags.WATER)
+                .is(FluidTags.WATER)
                 || h.getBlockState(new BlockPos(3, Y, 3)).getFluidState()
-                    .is(net.minecraft.tags.FluidTags.WATER), "water was poured");
+                    .is(FluidTags.WATER), "water was poured");
             h.assertTrue(chest.countItem(Items.BUCKET) == 1 && chest.countItem(Items.WATER_BUCKET) == 0,
                 "the empty bucket went back into the chest");
         });
@@ -2809,7 +2809,7 @@ public class BelreNexGameTests {
     // /belrenex journal.
     // ---------------------------------------------------------------------------------------------
 
-    static int asServer(GameTestHelper h, net.minecraft.server.level.ServerPlayer player, String command) {
+    static int asServer(GameTestHelper h, ServerPlayer player, String command) {
         net.minecraft.server.MinecraftServer server = h.getLevel().getServer();
         try {
             // Returns the command's own result. A syntax error, such as an unknown glyph id,
@@ -2823,7 +2823,7 @@ public class BelreNexGameTests {
 
     static Set<String> allGlyphIds() {
         Set<String> ids = new java.util.HashSet<>();
-        for (com.belrenex.core.glyph.GlyphDef d : GlyphData.registry().all()) {
+        for (GlyphDef d : GlyphData.registry().all()) {
             ids.add(d.id());
         }
         return ids;
@@ -2831,7 +2831,7 @@ public class BelreNexGameTests {
 
     @GameTest(template = EMPTY)
     public static void unlockAllGivesEveryGlyph(GameTestHelper h) {
-        net.minecraft.server.level.ServerPlayer player = casterBeside(h);
+        ServerPlayer player = casterBeside(h);
 
         // The result counts only newly unlocked glyphs.
         int unlocked = asServer(h, player, "belrenex journal unlock @s all");
@@ -2849,7 +2849,7 @@ public class BelreNexGameTests {
 
     @GameTest(template = EMPTY)
     public static void unlockOneGlyph(GameTestHelper h) {
-        net.minecraft.server.level.ServerPlayer player = casterBeside(h);
+        ServerPlayer player = casterBeside(h);
 
         asServer(h, player, "belrenex journal unlock @s levitate");
         h.assertTrue(GlyphJournal.discovered(player).equals(Set.of("levitate")), "just Levitate, got "
@@ -2863,8 +2863,8 @@ public class BelreNexGameTests {
 
     @GameTest(template = EMPTY)
     public static void lockTakesGlyphsAway(GameTestHelper h) {
-        net.minecraft.server.level.ServerPlayer player = casterBeside(h);
-        GlyphJournal.record(player, java.util.List.of("start", "end", "levitate"));
+        ServerPlayer player = casterBeside(h);
+        GlyphJournal.record(player, List.of("start", "end", "levitate"));
 
         // Returns the number of glyphs taken away.
         h.assertTrue(asServer(h, player, "belrenex journal lock @s levitate") == 1, "one taken");
@@ -2879,8 +2879,8 @@ public class BelreNexGameTests {
 
     @GameTest(template = EMPTY)
     public static void listCountsWhatAPlayerHasFound(GameTestHelper h) {
-        net.minecraft.server.level.ServerPlayer player = casterBeside(h);
-        GlyphJournal.record(player, java.util.List.of("explosion", "damage"));
+        ServerPlayer player = casterBeside(h);
+        GlyphJournal.record(player, List.of("explosion", "damage"));
 
         long starters = GlyphData.registry().all().stream().filter(StarterGlyphs::isStarter).count();
         // The count includes the starters. The +2 holds only while neither explosion nor damage is
@@ -2893,7 +2893,7 @@ public class BelreNexGameTests {
 
     @GameTest(template = EMPTY)
     public static void onlyOperatorsCanUseTheJournalCommand(GameTestHelper h) {
-        net.minecraft.server.level.ServerPlayer player = casterBeside(h);
+        ServerPlayer player = casterBeside(h);
         net.minecraft.server.MinecraftServer server = h.getLevel().getServer();
         // The root "belrenex" node carries the permission check.
         var node = server.getCommands().getDispatcher().getRoot().getChild("belrenex");
@@ -2913,7 +2913,7 @@ public class BelreNexGameTests {
     @GameTest(template = EMPTY)
     public static void theWorldReadsHeldItemsAndBlocks(GameTestHelper h) {
         floor(h);
-        net.minecraft.world.entity.monster.Zombie zombie = h.spawnWithNoFreeWill(EntityType.ZOMBIE, new Vec3(4.5, Y, 4.5));
+        Zombie zombie = h.spawnWithNoFreeWill(EntityType.ZOMBIE, new Vec3(4.5, Y, 4.5));
         zombie.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         Pig pig = pig(h, 5.5, 4.5);
 
