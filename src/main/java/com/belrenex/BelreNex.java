@@ -23,7 +23,6 @@ import com.belrenex.time.TimeZones;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -77,9 +76,8 @@ public class BelreNex {
         });
         NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent e) -> JournalCommand.register(e.getDispatcher()));
         NeoForge.EVENT_BUS.addListener((LevelTickEvent.Post e) -> {
-            Level tickLevel = e.getLevel();
             // Client levels are skipped, so these three ticks only ever run on the server.
-            if (tickLevel instanceof ServerLevel level) {
+            if (e.getLevel() instanceof ServerLevel level) {
                 ScrollFlash.tick(level);
                 TimeZones.tick(level);
                 ChunkAnchors.tick(level);

@@ -23,7 +23,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -93,8 +92,7 @@ public final class TransmutationData {
         }
         // A throwaway entity, created only to check its class. A null result isn't a Mob, so it
         // fails too.
-        Entity probe = type.create(level);
-        return probe instanceof Mob;
+        return type.create(level) instanceof Mob;
     }
 
     private static void refresh(ServerLevel level) {

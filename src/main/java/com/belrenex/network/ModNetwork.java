@@ -4,7 +4,6 @@ import com.belrenex.client.ClientHooks;
 import com.belrenex.drawing.GlyphDrawing;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -27,9 +26,8 @@ public final class ModNetwork {
 
         registrar.playToServer(DrawGlyphPayload.TYPE, DrawGlyphPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> {
-                    Player sender = ctx.player();
                     // The check makes sure only a server player is passed to the drawing code.
-                    if (sender instanceof ServerPlayer player) {
+                    if (ctx.player() instanceof ServerPlayer player) {
                         // The position, mask and hand are passed on exactly as received from the
                         // client.
                         GlyphDrawing.tryDraw(player, payload.pos(), payload.mask(), payload.hand());
