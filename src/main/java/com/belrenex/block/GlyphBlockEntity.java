@@ -16,7 +16,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -34,7 +33,7 @@ public class GlyphBlockEntity extends BlockEntity {
     public static final int EVENT_CAST = 1;
 
     public GlyphBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModBlockEntities.GLYPH.get(), pos, state);
+        super(ModBlockEntities.GLYPH.get(), pos, state);
     }
 
     public void setGlyph(ChalkColor color, GlyphMask worldMask, Facing facing) {
