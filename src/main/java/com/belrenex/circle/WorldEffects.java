@@ -2,6 +2,7 @@ package com.belrenex.circle;
 
 import com.mojang.authlib.GameProfile;
 import com.belrenex.core.Vector3;
+import com.belrenex.core.circle.Fuel;
 import com.belrenex.core.spell.Effect;
 import com.belrenex.core.spell.EntityRef;
 import com.belrenex.core.spell.MaterialSource;
@@ -534,7 +535,7 @@ final class WorldEffects {
         take(items, Items.DIAMOND, pairs);
         // Each pair gives 25 charges. For example, 3 gunpowder and 2 diamonds give 2 pairs and 50
         // charges, and one gunpowder is left lying.
-        int added = pairs * 25;
+        int added = pairs * Fuel.DIAMOND_CHARGES;
 
         Vector3 c = app.world().center();
         // Prefer feeding an existing stack, the one with the fewest charges.
@@ -553,7 +554,7 @@ final class WorldEffects {
             DiamondGunpowderItem.setCharges(made, added);
             ItemEntity result = new ItemEntity(level, c.x(), c.y() + 0.2, c.z(), made);
             result.setDeltaMovement(Vec3.ZERO);
-            result.addTag("belrenex_spent");
+            result.addTag(CircleFuel.SPENT);
             level.addFreshEntity(result);
         }
 

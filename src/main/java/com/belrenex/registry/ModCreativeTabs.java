@@ -1,5 +1,6 @@
 package com.belrenex.registry;
 
+import com.belrenex.core.circle.Fuel;
 import com.belrenex.core.glyph.ChalkColor;
 import com.belrenex.item.DiamondGunpowderItem;
 
@@ -31,7 +32,7 @@ public final class ModCreativeTabs {
                         // Adds a second diamond gunpowder entry, already holding 25 charges, next
                         // to the uncharged one.
                         var charged = new ItemStack(ModItems.DIAMOND_GUNPOWDER.get());
-                        DiamondGunpowderItem.setCharges(charged, 25);
+                        DiamondGunpowderItem.setCharges(charged, Fuel.DIAMOND_CHARGES);
                         output.accept(charged);
                     })
                     .build());
