@@ -301,8 +301,8 @@ public final class CircleCaster {
 
         // Loading chunks holds the circle for the requested seconds, in ticks.
         result.effects().stream()
-                .filter(e -> e instanceof com.belrenex.core.spell.Effect.LoadChunks)
-                .map(e -> (com.belrenex.core.spell.Effect.LoadChunks) e)
+                .filter(e -> e instanceof Effect.LoadChunks)
+                .map(e -> (Effect.LoadChunks) e)
                 .findFirst()
                 .ifPresent(l -> schedule.holdUntil(key, now + Math.round(l.seconds() * 20.0)));
 
@@ -310,7 +310,7 @@ public final class CircleCaster {
         // tag the diamond gunpowder they draw on as spent.
         fuel.spend(spend, oncePerThrow);
 
-        EffectApplier.applyAll(result.effects(), new com.belrenex.circle.CastApplication(level, thrower, key, world));
+        EffectApplier.applyAll(result.effects(), new CastApplication(level, thrower, key, world));
 
         // The caster's journal learns the glyphs that were cast.
         if (thrower instanceof ServerPlayer sp) {
@@ -323,7 +323,7 @@ public final class CircleCaster {
         // Transmute glyphs give up their bindings only when the run really produced a
         // transmutation.
         for (final var e : result.effects()) {
-            if (e instanceof com.belrenex.core.spell.Effect.Transmute) {
+            if (e instanceof Effect.Transmute) {
                 transmuted = true;
             }
         }
@@ -347,7 +347,7 @@ public final class CircleCaster {
 
         level.playSound(null, center.x(), center.y(), center.z(), SoundEvents.EVOKER_CAST_SPELL, SoundSource.BLOCKS,
                 1.0f, 1.2f);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.WITCH,
+        level.sendParticles(ParticleTypes.WITCH,
                 center.x(), center.y() + 0.3, center.z(), 30, 1.2, 0.2, 1.2, 0.05);
     }
 
@@ -405,11 +405,11 @@ public final class CircleCaster {
         // Only the plain gunpowder burnt counts toward the backfire; drawn diamond charges do not.
         final int available = fuel.fizzle(cost, oncePerThrow);
         final int rgb = fizzle.reason().sparkColor();
-        final org.joml.Vector3f color = new org.joml.Vector3f(((rgb >> 16) & 0xFF) / 255.0f,
+        final Vector3f color = new Vector3f(((rgb >> 16) & 0xFF) / 255.0f,
                 ((rgb >> 8) & 0xFF) / 255.0f, (rgb & 0xFF) / 255.0f);
         level.sendParticles(new DustParticleOptions(color, 1.5f), center.x(), center.y() + 0.3, center.z(), 40, 1.2,
                 0.3, 1.2, 0);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, center.x(), center.y() + 0.3,
+        level.sendParticles(ParticleTypes.LARGE_SMOKE, center.x(), center.y() + 0.3,
                 center.z(), 20, 1.0, 0.2, 1.0, 0.02);
         level.playSound(null, center.x(), center.y(), center.z(), SoundEvents.FIRE_EXTINGUISH, SoundSource.BLOCKS, 1.0f,
                 0.8f);

@@ -70,8 +70,8 @@ public final class EffectApplier {
             case Effect.LoadChunks e -> {
                 // The anchor owner is the circle's position when the cast came from a circle.
                 // Otherwise it is the block containing the effect center.
-                net.minecraft.core.BlockPos owner = app.circle() != null ? app.circle()
-                        : net.minecraft.core.BlockPos.containing(e.center().x(), e.center().y(), e.center().z());
+                BlockPos owner = app.circle() != null ? app.circle()
+                        : BlockPos.containing(e.center().x(), e.center().y(), e.center().z());
                 com.belrenex.time.ChunkAnchors.add(level, owner, e);
                 level.sendParticles(net.minecraft.core.particles.ParticleTypes.PORTAL,
                         e.center().x(), e.center().y() + 0.5, e.center().z(), 16, 0.6, 0.3, 0.6, 0.2);
@@ -231,12 +231,12 @@ public final class EffectApplier {
     }
 
     private static void summonTurret(ServerLevel level, Effect.SummonTurret t,
-                                     @Nullable Entity caster, @Nullable net.minecraft.core.BlockPos circle) {
+                                     @Nullable Entity caster, @Nullable BlockPos circle) {
         // The turret spawns 1.2 blocks above the effect position.
         Vec3 pos = new Vec3(t.position().x(), t.position().y() + 1.2, t.position().z());
         // Null targets stay null, which is distinct from an empty list. Each target reference must
         // be an McEntityRef, or the cast throws ClassCastException.
-        java.util.List<java.util.UUID> fixed = t.targets() == null ? null
+        List<java.util.UUID> fixed = t.targets() == null ? null
                 : t.targets().stream().map(r -> ((McEntityRef) r).entity().getUUID()).toList();
         level.addFreshEntity(com.belrenex.entity.ChalkTurret.create(level, pos, t.payload(),
                 t.targetTest(), fixed, t.range(), t.seconds(), t.shots(),

@@ -164,16 +164,16 @@ public final class LapisBinder {
 
     /** Empties one potion from the dropped stack, leaving a glass bottle. */
     private static void absorbPotion(ServerLevel level, ItemEntity flask) {
-        net.minecraft.world.item.ItemStack stack = flask.getItem();
+        ItemStack stack = flask.getItem();
         // A single potion is turned into a bottle in place, keeping the same item entity. A larger
         // stack loses one potion and a separate bottle entity is spawned at its position.
         if (stack.getCount() == 1) {
-            flask.setItem(new net.minecraft.world.item.ItemStack(Items.GLASS_BOTTLE));
+            flask.setItem(new ItemStack(Items.GLASS_BOTTLE));
         } else {
             // Spend one potion and drop its bottle beside the stack.
             stack.shrink(1);
             level.addFreshEntity(new ItemEntity(level, flask.getX(), flask.getY(), flask.getZ(),
-                    new net.minecraft.world.item.ItemStack(Items.GLASS_BOTTLE)));
+                    new ItemStack(Items.GLASS_BOTTLE)));
         }
     }
 }

@@ -255,7 +255,7 @@ public final class McCastWorld implements CastWorld {
     @Override
     public boolean canTransmute(EntityRef entity) {
         return entity instanceof McEntityRef mc && mc.entity() instanceof net.minecraft.world.entity.Mob mob
-                && !mob.getType().is(com.belrenex.data.TransmutationData.CANNOT_TRANSMUTE);
+                && !mob.getType().is(TransmutationData.CANNOT_TRANSMUTE);
     }
 
     private static net.minecraft.world.item.Item item(String itemId) {
@@ -297,7 +297,7 @@ public final class McCastWorld implements CastWorld {
     }
 
     @Override
-    public boolean reserve(String itemId, java.util.List<MaterialSource> from) {
+    public boolean reserve(String itemId, List<MaterialSource> from) {
         var item = item(itemId);
         if (item == net.minecraft.world.item.Items.AIR) return false;
         for (MaterialSource source : from) {
@@ -314,7 +314,7 @@ public final class McCastWorld implements CastWorld {
     }
 
     /** Removes one unit from the first source that holds the item. */
-    public net.minecraft.world.item.ItemStack take(String itemId, java.util.List<MaterialSource> from) {
+    public net.minecraft.world.item.ItemStack take(String itemId, List<MaterialSource> from) {
         var item = item(itemId);
         if (item == net.minecraft.world.item.Items.AIR) return net.minecraft.world.item.ItemStack.EMPTY;
 
