@@ -403,7 +403,7 @@ public final class CircleCaster {
     private static void fizzle(final ServerLevel level, final Vector3 center, final CircleFuel fuel, final int cost,
             final boolean oncePerThrow, final Fizzle fizzle, @Nullable final Entity thrower) {
         // Only the plain gunpowder burnt counts toward the backfire; drawn diamond charges do not.
-        final int available = fuel.fizzle(cost, oncePerThrow);
+        final int burnt = fuel.fizzle(cost, oncePerThrow);
         final int rgb = fizzle.reason().sparkColor();
         final Vector3f color = new Vector3f(((rgb >> 16) & 0xFF) / 255.0f,
                 ((rgb >> 8) & 0xFF) / 255.0f, (rgb & 0xFF) / 255.0f);
@@ -423,10 +423,10 @@ public final class CircleCaster {
 
         // Enough gunpowder burnt in a fizzle backfires as an explosion that
         // breaks no blocks.
-        if (available >= BelreNexConfig.get(BelreNexConfig.BACKFIRE_THRESHOLD)) {
+        if (burnt >= BelreNexConfig.get(BelreNexConfig.BACKFIRE_THRESHOLD)) {
             // Float division, capped at 4. For example, 40 burnt gives power 2.5, and 64 or more
             // gives 4.
-            final float power = Math.min(4.0f, available / 16.0f);
+            final float power = Math.min(4.0f, burnt / 16.0f);
             // Interaction NONE leaves blocks intact. There is no source entity.
             level.explode(null, center.x(), center.y(), center.z(), power, Level.ExplosionInteraction.NONE);
         }

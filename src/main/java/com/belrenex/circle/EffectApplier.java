@@ -157,11 +157,11 @@ public final class EffectApplier {
      * clear themselves after the configured duration.
      */
     private static void detect(ServerLevel level, Effect.DetectBlocks d) {
-        int placed = 0;
+        int examined = 0;
         for (var v : d.positions()) {
             // The counter rises for every position visited, including air positions skipped below.
             // At most the first 256 positions are examined, not 256 markers spawned.
-            if (placed++ >= MAX_MARKERS) break;
+            if (examined++ >= MAX_MARKERS) break;
             BlockPos p = BlockPos.containing(v.x(), v.y(), v.z());
             BlockState state = level.getBlockState(p);
             if (state.isAir()) continue;
